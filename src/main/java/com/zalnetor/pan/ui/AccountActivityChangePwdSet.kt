@@ -1,0 +1,19 @@
+/*
+ * Changes the password to v by sending old password o and the code to accPwdSet, then reports
+ * success or the error through say; cancellation is rethrown.
+ */
+package com.zalnetor.pan.ui
+
+import com.zalnetor.pan.data.PanApi
+import java.util.concurrent.CancellationException
+
+// 带旧密码 o 和验证码把密码改成 v。
+suspend fun AccountActivity.changePwdSet(v: String, o: String, code: String) {
+    try {
+        PanApi.accPwdSet(acc(), tok(), v, "code", o, code)
+        say("密码改好了")
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        say(if (e is PanApi.ApiException) e.message2 else "没改成，稍后再试")
+    }
+}
