@@ -9,5 +9,5 @@ import java.io.File
 internal class DownloadStartUpdate(private val resumeFrom: Long, private val target: File) :
     (TransferManager.Task) -> TransferManager.Task {
     override fun invoke(it: TransferManager.Task) =
-        it.copy(note = if (resumeFrom > 0) "续传中" else "下载中", file = target)
+        it.copy(note = if (resumeFrom > 0) "续传中" else "下载中", local = target)
 }

@@ -19,7 +19,7 @@ internal class ProgressUpdate(
     override fun invoke(it: Task): Task = it.copy(
         progress = p,
         speed = speed,
-        message = "上传中 " + TransferManager.fmtSpeed(speed) + if (left > 0) "，剩余 " + TransferManager.fmtTime(left) else "",
-        done = done,
+        note = "上传中 " + TransferManager.fmtSpeed(speed) + if (left > 0) "，剩余 " + TransferManager.fmtTime(left) else "",
+        doneBytes = done,
     )
 }

@@ -11,6 +11,6 @@ internal class RunTaskFailed(
 ) : (Task) -> Task {
     override fun invoke(it: Task): Task {
         // Speed is zeroed and progress is left as it was.
-        return it.copy(state = State.FAILED, speed = 0, message = msg)
+        return it.copy(state = State.FAILED, speed = 0, note = msg)
     }
 }

@@ -15,7 +15,7 @@ internal class RunTaskPreparing(
         // the upload text, any other kind the download text.
         return it.copy(
             state = State.RUNNING,
-            message = if (t.kind == Kind.UPLOAD) "准备上传" else "准备下载",
+            note = if (t.kind == Kind.UPLOAD) "准备上传" else "准备下载",
         )
     }
 }

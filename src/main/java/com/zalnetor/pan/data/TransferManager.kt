@@ -60,21 +60,22 @@ object TransferManager {
         val note: String,
         val local: File?,           // 上传源文件；下载时为本地落盘文件
         val uri: Uri? = null,       // 上传源内容 Uri
-        val doneBytes: Long = 0     // 已落盘字节，用于下载断点续传
+        val doneBytes: Long = 0,    // 已落盘字节，用于下载断点续传
+        val parts: org.json.JSONArray? = null  // 分片上传的分片列表
     )
 
     /**
      * Collectors see a new list on each write, because update and the enqueue methods assign a
      * fresh list rather than mutating one.
      */
-    private val _tasks = MutableStateFlow<List<Task>>(emptyList())
+    internal val _tasks = MutableStateFlow<List<Task>>(emptyList())
     val tasks: StateFlow<List<Task>> = _tasks
 
     /**
      * Maps a task id to its running coroutine. Entries leave through pause, cancel or the job's
      * completion handler.
      */
-    private val jobs = HashMap<String, Job>()
+    internal val jobs = HashMap<String, Job>()
 
     /** 账号被封禁/限制时的回调（主线程调用）。 */
     @Volatile var onBlocked: ((String) -> Unit)? = null
@@ -86,7 +87,7 @@ object TransferManager {
     private val VIP_CODES = setOf("too_large", "quota", "free_flow", "flow")
 
     /** 账号硬性限制（内容被封禁或账号受限）。 */
-    private val HARD_CODES = setOf("content_blocked", "restricted", "banned_perm", "banned_temp")
+    internal val HARD_CODES = setOf("content_blocked", "restricted", "banned_perm", "banned_temp")
 
     // ---------- enqueue ----------
 
@@ -176,7 +177,7 @@ object TransferManager {
 
     // ---------- core ----------
 
-    private suspend fun runTask(app: Context, id: String) {
+    internal suspend fun runTask(app: Context, id: String) {
         // A task removed by cancel before the coroutine ran is simply skipped.
         val task = _tasks.value.firstOrNull { it.id == id } ?: return
         // 已完成项不再处理
@@ -384,7 +385,7 @@ object TransferManager {
         update(id) { it.copy(state = State.DONE, progress = 100, speed = 0, note = "下载完成 → ${outFile.absolutePath}") }
     }
 
-    private fun update(id: String, f: (Task) -> Task) {
+    internal fun update(id: String, f: (Task) -> Task) {
         // Only the matching task is transformed. An unknown id leaves the list's contents
         // unchanged.
         _tasks.value = _tasks.value.map { if (it.id == id) f(it) else it }
@@ -400,12 +401,12 @@ object TransferManager {
         else -> String.format("%.2f GB", bytes / (1024.0 * 1024 * 1024))
     }
 
-    private fun fmtSpeed(bps: Long): String = fmtSize(bps) + "/s"
+    internal fun fmtSpeed(bps: Long): String = fmtSize(bps) + "/s"
 
     /**
      * Integer division truncates, so 125 s shows as 2 minutes and 7199 s as 1 hour.
      */
-    private fun fmtTime(sec: Long): String = when {
+    internal fun fmtTime(sec: Long): String = when {
         sec < 60 -> "$sec 秒"
         sec < 3600 -> "${sec / 60} 分钟"
         else -> "${sec / 3600} 小时"

@@ -7,5 +7,5 @@ import com.zalnetor.pan.data.TransferManager.State
 import com.zalnetor.pan.data.TransferManager.Task
 
 internal object UploadDone : (Task) -> Task {
-    override fun invoke(it: Task): Task = it.copy(state = State.DONE, progress = 100, speed = 0, message = "已完成")
+    override fun invoke(it: Task): Task = it.copy(state = State.DONE, progress = 100, speed = 0, note = "已完成")
 }

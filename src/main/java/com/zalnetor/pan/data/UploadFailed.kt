@@ -8,5 +8,5 @@ import com.zalnetor.pan.data.TransferManager.State
 import com.zalnetor.pan.data.TransferManager.Task
 
 internal object UploadFailed : (Task) -> Task {
-    override fun invoke(it: Task): Task = it.copy(state = State.FAILED, speed = 0, message = "上传失败，点一下重试")
+    override fun invoke(it: Task): Task = it.copy(state = State.FAILED, speed = 0, note = "上传失败，点一下重试")
 }

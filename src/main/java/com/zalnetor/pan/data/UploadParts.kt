@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong
  * 分片上传：uploadInit 取分片列表，最多 3 片并发上传，全部成功后 uploadDone 合并。
  * 任一分片失败或合并失败时调 uploadAbort 并返回失败。
  */
-private suspend fun CoroutineScope.uploadParts(
+internal suspend fun CoroutineScope.transferParts(
     app: Context,
     size: Long,
     id: String,
@@ -52,7 +52,7 @@ private suspend fun CoroutineScope.uploadParts(
         PanApi.uploadAbort(accId, token, dir, name, uploadId)
         return false
     }
-    TransferManager.update(id) { it.copy(message = "合并中") }
+    TransferManager.update(id) { it.copy(note = "合并中") }
     var doneOk = false
     try {
         doneOk = PanApi.uploadDone(accId, token, dir, name, uploadId)

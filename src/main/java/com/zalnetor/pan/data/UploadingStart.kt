@@ -6,5 +6,5 @@ package com.zalnetor.pan.data
 import com.zalnetor.pan.data.TransferManager.Task
 
 internal object UploadingStart : (Task) -> Task {
-    override fun invoke(it: Task): Task = it.copy(message = "上传中")
+    override fun invoke(it: Task): Task = it.copy(note = "上传中")
 }

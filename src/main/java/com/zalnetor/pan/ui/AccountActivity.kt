@@ -46,7 +46,7 @@ class AccountActivity : AppCompatActivity() {
      */
     private var nick = ""
     private var phone = ""
-    private var mail = ""
+    internal var mail = ""
     /**
      * Written by both load() and loadSysId(), which race; whichever finishes later with a
      * non-blank value wins.
@@ -56,7 +56,7 @@ class AccountActivity : AppCompatActivity() {
      * Decides whether changePwd shows the first-time set dialog or the change dialog, and whether
      * askVerify offers the password option.
      */
-    private var hasPwd = false
+    internal var hasPwd = false
     /**
      * Server flag; when set, the phone row shows a re-login hint instead of "未绑定", and load()
      * shows a toast.
@@ -249,9 +249,9 @@ class AccountActivity : AppCompatActivity() {
     /**
      * Short toast; used for every result and error message in this activity.
      */
-    private fun say(t: String) = Toast.makeText(this, t, Toast.LENGTH_SHORT).show()
-    private fun acc() = PanSession.accId(this)
-    private fun tok() = PanSession.token(this)
+    internal fun say(t: String) = Toast.makeText(this, t, Toast.LENGTH_SHORT).show()
+    internal fun acc() = PanSession.accId(this)
+    internal fun tok() = PanSession.token(this)
 
     // ------------------------- 读 -------------------------
 
@@ -281,7 +281,7 @@ class AccountActivity : AppCompatActivity() {
      * Reads only the fields, so it can be called after any single field changes; it also refreshes
      * the id and punish rows.
      */
-    private fun render() {
+    internal fun render() {
         b.accHead.text = (if (nick.isBlank()) "账号" else nick) +
             (if (phone.isBlank()) "" else " · $phone")
         // 立即落字段
@@ -330,12 +330,12 @@ class AccountActivity : AppCompatActivity() {
     }
 
     /** 扔去服务端（敏感词规则 + 隐私警告二次提交）。*/
-    private fun submitNick(
+    internal fun submitNick(
         v: String,
         warnAck: Boolean = false,
         warnedAt: String = "",
         warnMs: Long = 0
-    ) = lifecycleScope.launch {
+    ): kotlinx.coroutines.Job = lifecycleScope.launch {
         try {
             // warnAck, warnedAt and warnMs keep their defaults on the first try and are only
             // filled on the resend after the warning.
@@ -559,7 +559,7 @@ class AccountActivity : AppCompatActivity() {
      * The ticket from changePhone is sent on both later calls, the new-number code and the final
      * switch.
      */
-    private fun askNewPhone(ticket: String) {
+    internal fun askNewPhone(ticket: String) {
         val e = EditText(this).apply { inputType = InputType.TYPE_CLASS_PHONE; hint = "新的手机号"; contentDescription = "新的手机号" }
         MaterialAlertDialogBuilder(this)
             .setTitle("填新的手机号")
@@ -597,7 +597,7 @@ class AccountActivity : AppCompatActivity() {
     /**
      * The phone field takes the number the server returns, not the typed one.
      */
-    private fun doPhoneDone(ticket: String, newPhone: String, code: String) = lifecycleScope.launch {
+    internal fun doPhoneDone(ticket: String, newPhone: String, code: String) = lifecycleScope.launch {
         try {
             val d = PanApi.accPhoneDone(acc(), tok(), ticket, newPhone, code)
             // render() refreshes the header and phone row with the new number.
@@ -663,7 +663,7 @@ class AccountActivity : AppCompatActivity() {
      * On success the mail field takes the server's value, and render() flips the mail action
      * button to "管理".
      */
-    private fun doMailBind(code: String) = lifecycleScope.launch {
+    internal fun doMailBind(code: String) = lifecycleScope.launch {
         try {
             val d = PanApi.accMailBind(acc(), tok(), code)
             mail = d.optString("mail"); render(); say("邮箱绑好了")
@@ -728,7 +728,7 @@ class AccountActivity : AppCompatActivity() {
      * On success, the toast, clearing the session, closing the task and opening login happen in
      * that order.
      */
-    private fun doDelete(by: String, pw: String, code: String) = lifecycleScope.launch {
+    internal fun doDelete(by: String, pw: String, code: String) = lifecycleScope.launch {
         try {
             PanApi.accDelete(acc(), tok(), by, pw, code)
             say("账号已注销")

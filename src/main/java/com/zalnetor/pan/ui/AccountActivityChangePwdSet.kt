@@ -17,3 +17,7 @@ suspend fun AccountActivity.changePwdSet(v: String, o: String, code: String) {
         say(if (e is PanApi.ApiException) e.message2 else "没改成，稍后再试")
     }
 }
+
+// 验证码填好后在 lifecycleScope 里跑的那段：带旧密码改密码。
+internal fun AccountActivityChangePwdBlock(a: AccountActivity, newPwd: String, oldPwd: String, code: String):
+    suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { a.changePwdSet(newPwd, oldPwd, code) }

@@ -7,7 +7,7 @@ package com.zalnetor.pan.ui
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-private class AskUploadSourceCallback(
+internal class AskUploadSourceCallback(
     private val fragment: FilesFragment
 ) : (List<AppPicker.App>) -> Unit {
     override fun invoke(apps: List<AppPicker.App>) {

@@ -51,17 +51,17 @@ class FilesFragment : Fragment() {
      * Segments are joined by '/' with no leading slash, e.g. "docs/img". Other modes leave it
      * unchanged, so back and the all-files button return to it.
      */
-    private var path: String = ""           // 当前路径，根目录为空串
+    internal var path: String = ""           // 当前路径，根目录为空串
     /**
      * Holds the last list handed to the adapter; each loader replaces it whole, and render
      * resubmits it as it is.
      */
-    private var entries: List<FileAdapter.Entry> = emptyList()
+    internal var entries: List<FileAdapter.Entry> = emptyList()
     /**
      * The first lambda handles a tap on a row; the second is routed to askItemAction, the same
      * menu that confirmDownload offers.
      */
-    private val adapter = FileAdapter(
+    internal val adapter = FileAdapter(
         { e ->
             // 浏览模式下点文件夹就进去；在搜索/最近/收藏里点文件夹，回到全部文件并打开它所在的目录
             if (mode == MODE_BROWSE && e.isDir) {
@@ -85,7 +85,7 @@ class FilesFragment : Fragment() {
     )
 
     // 当前模式：0=浏览，1=搜索，2=最近，3=收藏
-    private var mode: Int = MODE_BROWSE
+    internal var mode: Int = MODE_BROWSE
 
     // 选择文件上传：Storage Access Framework
     private val pickFile = registerForActivityResult(
@@ -96,7 +96,7 @@ class FilesFragment : Fragment() {
      * Looked up on every access, so it needs an attached context; only pickDir reads it, for the
      * last_dir key.
      */
-    private val prefs: SharedPreferences
+    internal val prefs: SharedPreferences
         get() = requireContext().getSharedPreferences("zalnetor_pan", Context.MODE_PRIVATE)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, b0: Bundle?): View {
@@ -368,7 +368,7 @@ class FilesFragment : Fragment() {
     }
 
     /** 显示已用空间 */
-    private fun showQuota(b: FragmentFilesBinding, used: Long, total: Long) {
+    internal fun showQuota(b: FragmentFilesBinding, used: Long, total: Long) {
         // A total of zero or less clears the text, which also keeps the division below from
         // dividing by zero.
         if (total <= 0L) { b.quotaText.text = ""; return }
@@ -452,7 +452,7 @@ class FilesFragment : Fragment() {
             .setTitle("上传到当前位置：" + here)
             .setItems(items) { _, w ->
                 if (w == 0) { pickFile.launch(arrayOf("*/*")) }
-                else { val ctx=requireContext(); AppPicker.show(ctx) { uri -> upload(uri) } }
+                else { val ctx=requireContext(); AppPicker.show(ctx, AskUploadSourceCallback(this)) }
             }
             .setNegativeButton("取消", null)
             .show()
@@ -563,7 +563,7 @@ class FilesFragment : Fragment() {
      * Sends the entry's parent path, name and kind with the target. On success load refreshes the
      * list and returns to browse mode.
      */
-    private fun doMoveOrCopy(e: FileAdapter.Entry, to: String, isMove: Boolean) {
+    internal fun doMoveOrCopy(e: FileAdapter.Entry, to: String, isMove: Boolean) {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val acc = PanSession.accId(requireContext()); val tk = PanSession.token(requireContext())
@@ -697,7 +697,7 @@ class FilesFragment : Fragment() {
     }
 
     /** 上传前查单个文件上限，超了拦住 */
-    private suspend fun precheckSize(size: Long): Boolean {
+    internal suspend fun precheckSize(size: Long): Boolean {
         try {
             val pi = PanApi.panInfo(PanSession.accId(requireContext()), PanSession.token(requireContext()))
             // singleMB is in megabytes, and 0 or missing skips the check. With 100 the cap is
@@ -743,7 +743,7 @@ class FilesFragment : Fragment() {
      * Skips the toast when the fragment is not attached, so late coroutine results do not reach
      * requireContext.
      */
-    private fun say(msg: String) {
+    internal fun say(msg: String) {
         if (!isAdded) return
         Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
     }

@@ -81,8 +81,8 @@ class RegisterActivity : AppCompatActivity() {
             action()
         } else {
             PolicyConsent.askBeforeAuth(this, scene,
-                onAgreed = { b.policyCheck.isChecked = true; action() },
-                onCancel = { finish() })
+                onAgree = { b.policyCheck.isChecked = true; action() },
+                onDisagree = { finish() })
         }
     }
 
@@ -114,8 +114,8 @@ class RegisterActivity : AppCompatActivity() {
                     b.sendCodeBtn.isEnabled = true
                     say(e.message2)
                     CaptchaRouter.show(this@RegisterActivity, "sms",
-                        onToken = { cap -> sendCodeWithCap(p, cap) },
-                        onCancel = { msg ->
+                        onOk = { cap -> sendCodeWithCap(p, cap) },
+                        onErr = { msg ->
                             say(msg)
                             b.sendCodeBtn.isEnabled = true
                         })

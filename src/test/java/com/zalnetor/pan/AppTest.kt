@@ -1,0 +1,66 @@
+package com.zalnetor.pan
+
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
+import com.zalnetor.pan.data.PanApi
+import com.zalnetor.pan.data.PanSession
+import com.zalnetor.pan.ui.LoginActivity
+import com.zalnetor.pan.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Needs the stubs/ server on 127.0.0.1:8765 (the README's test command starts it). */
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun newAccount(): Pair<String, String> = runBlocking {
+        val phone = "139" + (10000000..99999999).random()
+        val code = PanApi.sendCode(phone, "dev1", "").optString("devCode")
+        val r = PanApi.register("nick", "pw123456", phone, code, false, "", 0, "", "dev1")
+        r.optString("accId") to r.optString("token")
+    }
+
+    @Test fun startWithoutSessionOpensLogin() {
+        PanSession.clear(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(main.isFinishing)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test fun signedInStartShowsFiles() {
+        val (acc, tok) = newAccount()
+        PanSession.save(app, acc, tok, "139")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        assertTrue(!main.isFinishing)
+        assertTrue(main.supportFragmentManager.findFragmentByTag("files") != null)
+    }
+
+    @Test fun folderTreeMoveTrashAndRestore() = runBlocking {
+        val (acc, tok) = newAccount()
+        PanApi.mkdir(acc, tok, "/", "a"); PanApi.mkdir(acc, tok, "/", "b")
+        PanApi.uploadBytes(acc, tok, "/a", "x.txt", "hello".toByteArray())
+        PanApi.move(acc, tok, "/a", "x.txt", false, "/b")
+        assertEquals("x.txt", PanApi.list(acc, tok, "/b").getJSONArray("files").getJSONObject(0).getString("name"))
+        PanApi.delete(acc, tok, "/", "b", true)
+        assertEquals(listOf("a"), PanApi.list(acc, tok, "/").getJSONArray("dirs").let { a -> (0 until a.length()).map { a.getString(it) } })
+        val id = PanApi.trashList(acc, tok).getJSONArray("items").getJSONObject(0).getString("id")
+        PanApi.trashRestore(acc, tok, id)
+        assertEquals(5L, PanApi.list(acc, tok, "/b").getJSONArray("files").getJSONObject(0).getLong("size"))
+    }
+
+    @Test fun apiErrorsCarryServerCode() = runBlocking {
+        val (acc, tok) = newAccount()
+        try { PanApi.mkdir(acc, tok, "/", "a"); PanApi.mkdir(acc, tok, "/", "a"); fail() }
+        catch (e: PanApi.ApiException) { assertEquals("exists", e.code) }
+        try { PanApi.loginPwd("nobody", "x", "dev1", ""); fail() }
+        catch (e: PanApi.ApiException) { assertEquals("pwd_wrong", e.code) }
+    }
+}

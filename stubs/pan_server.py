@@ -1,0 +1,362 @@
+#!/usr/bin/env python3
+"""Stand-in for the pan backend, which can't be had: a small working server on this machine.
+
+It keeps accounts, sessions, each account's file tree, upload parts, downloads, shares, trash,
+stars, messages, devices and login history in memory. Every API call is a POST of one JSON object
+to /api/<name>, answered with {"ok": true, ...} or {"ok": false, "code", "msg"}. Files go up with
+PUT /blob/<key> and come down with GET /blob/<key> (Range honoured). Billing, ads and one-tap
+sign-in are plain stand-ins: nothing is ever paid, no ads are served, one-tap is refused. No SMS
+gateway stands behind it: sendCode answers the code it made as devCode, in place of the text.
+Run: python3 stubs/pan_server.py [port]   (default 8765, loopback only)
+"""
+import json, random, secrets, sys, time, threading
+from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
+
+LOCK = threading.Lock()
+ACC = {}      # accId -> {phone, pwd, nick, mail, tree, stars, trash, msgs, devices, history, shares}
+BY_PHONE = {}
+SESS = {}     # token -> accId
+CODES = {}    # phone -> code
+BLOBS = {}    # key -> bytes
+PENDING = {}  # (accId, dir, name) -> blob key
+UPLOADS = {}  # uploadId -> {acc, dir, name, parts: [key]}
+SHARES = {}   # code -> {acc, path, name, isDir, pwd, n}
+CAPS = {}     # challenge id -> answer
+QUOTA = 10 << 30
+PART = 8 << 20
+
+
+class Fail(Exception):
+    def __init__(self, code, msg):
+        self.code, self.msg = code, msg
+
+
+def now():
+    return time.strftime("%Y-%m-%d %H:%M:%S")
+
+
+def join(d, n):
+    return (d.rstrip("/") + "/" + n) if n else (d or "/")
+
+
+def norm(p):
+    return "/" + "/".join(x for x in (p or "").split("/") if x)
+
+
+def account(a):
+    acc = ACC.get(a.get("accId"))
+    if not acc or SESS.get(a.get("token")) != a.get("accId"):
+        raise Fail("auth", "登录已失效，请重新登录")
+    return acc
+
+
+def new_session(acc_id, a, how):
+    tok = secrets.token_hex(16)
+    SESS[tok] = acc_id
+    acc = ACC[acc_id]
+    dev = a.get("dev", "")
+    acc["devices"][dev] = {"dev": dev, "sid": tok, "model": "Android", "os": "Android", "at": now(), "ip": "127.0.0.1"}
+    acc["history"].insert(0, {"at": now(), "ok": True, "method": how, "ip": "127.0.0.1", "dev": dev, "model": "Android", "os": "Android", "msg": ""})
+    return {"accId": acc_id, "token": tok, "phone": acc["phone"], "mail": acc["mail"]}
+
+
+def folder(acc, path):
+    d = acc["tree"].get(norm(path))
+    if d is None:
+        raise Fail("not_found", "目录不存在")
+    return d
+
+
+def used(acc):
+    return sum(f["size"] for d in acc["tree"].values() for f in d["files"].values())
+
+
+def entry_out(path, f):
+    return {"name": f["name"], "path": path, "isDir": False, "size": f["size"], "mtime": f["mtime"], "mtimeTs": f["mtimeTs"]}
+
+
+def take(acc, path, name, is_dir):
+    """Removes an entry and returns it with everything below it."""
+    path = norm(path)
+    d = folder(acc, path)
+    if is_dir:
+        full = join(path, name)
+        if name not in d["dirs"]:
+            raise Fail("not_found", "文件夹不存在")
+        d["dirs"].discard(name)
+        sub = {p: acc["tree"].pop(p) for p in list(acc["tree"]) if p == full or p.startswith(full + "/")}
+        return {"isDir": True, "name": name, "path": path, "sub": sub}
+    if name not in d["files"]:
+        raise Fail("not_found", "文件不存在")
+    return {"isDir": False, "name": name, "path": path, "file": d["files"].pop(name)}
+
+
+def put_back(acc, item, to):
+    to = norm(to)
+    d = folder(acc, to)
+    if item["isDir"]:
+        old = join(item["path"], item["name"])
+        new = join(to, item["name"])
+        if new == old or new.startswith(old + "/") and False:
+            pass
+        d["dirs"].add(item["name"])
+        for p, v in item["sub"].items():
+            acc["tree"][new + p[len(old):]] = {"dirs": set(v["dirs"]), "files": {k: dict(f) for k, f in v["files"].items()}}
+    else:
+        d["files"][item["name"]] = dict(item["file"])
+
+
+def add_file(acc, dir_, name, data):
+    d = folder(acc, dir_)
+    key = secrets.token_hex(12)
+    BLOBS[key] = data
+    d["files"][name] = {"name": name, "size": len(data), "blob": key, "mtime": now(), "mtimeTs": int(time.time())}
+
+
+def api(name, a, host):
+    if name == "sendCode":
+        code = "%06d" % random.randint(0, 999999)
+        CODES[a["phone"]] = code
+        return {"devCode": code}
+    if name == "register":
+        if CODES.pop(a.get("phone"), None) != a.get("code"):
+            raise Fail("code_wrong", "验证码不对")
+        if a["phone"] in BY_PHONE:
+            raise Fail("exists", "这个手机号已注册")
+        acc_id = "u%d" % (len(ACC) + 10001)
+        ACC[acc_id] = {"phone": a["phone"], "pwd": a.get("pwd", ""), "nick": a.get("nick", ""), "mail": "",
+                       "tree": {"/": {"dirs": set(), "files": {}}}, "stars": {}, "trash": {}, "devices": {}, "history": [],
+                       "msgs": [{"id": "1", "title": "欢迎", "body": "注册成功", "at": now(), "read": False, "type": "sys"}]}
+        BY_PHONE[a["phone"]] = acc_id
+        return new_session(acc_id, a, "register")
+    if name == "login":
+        if a.get("phone") not in BY_PHONE or CODES.pop(a.get("phone"), None) != a.get("code"):
+            raise Fail("code_wrong", "验证码不对")
+        return new_session(BY_PHONE[a["phone"]], a, "code")
+    if name == "loginPwd":
+        acc_id = BY_PHONE.get(a.get("user")) or (a.get("user") if a.get("user") in ACC else None)
+        if not acc_id or ACC[acc_id]["pwd"] != a.get("pwd"):
+            raise Fail("pwd_wrong", "账号或密码不对")
+        return new_session(acc_id, a, "pwd")
+    if name == "capChallenge":
+        cid = secrets.token_hex(8)
+        CAPS[cid] = "%04d" % random.randint(0, 9999)
+        return {"id": cid, "type": "count", "digits": CAPS[cid], "seconds": 3}
+    if name == "capAnswer":
+        if CAPS.pop(a.get("id"), None) != a.get("answer"):
+            raise Fail("cap_wrong", "验证没通过")
+        return {"cap": secrets.token_hex(8)}
+    if name == "fusionToken":
+        raise Fail("unavailable", "本机号码一键登录不可用")
+    if name in ("appConfig", "consent", "crash"):
+        return {}
+    if name in ("adList",):
+        return {"live": [], "old": []}
+    if name in ("welfareList", "donateList"):
+        return {"list": [], "popup": []}
+    acc = account(a)
+    me = a["accId"]
+    if name == "accSettings":
+        return {"nick": acc["nick"], "phone": acc["phone"], "mail": acc["mail"], "hasPwd": bool(acc["pwd"])}
+    if name == "panInfo":
+        return {"used": used(acc), "quota": QUOTA, "singleMB": 0, "isVip": False}
+    if name == "vipInfo":
+        return {"isVip": False, "vipExp": 0, "packs": []}
+    if name in ("orderNew", "balanceNew"):
+        raise Fail("unpaid", "没有查到这笔付款")
+    if name == "orderMine":
+        return {"items": []}
+    if name in ("list", "dirList"):
+        path = norm(a.get("path"))
+        d = folder(acc, path)
+        files = [entry_out(path, f) for f in d["files"].values()]
+        return {"dirs": sorted(d["dirs"]), "files": files, "used": used(acc), "quota": QUOTA,
+                "items": [{"name": n, "path": path, "isDir": True} for n in sorted(d["dirs"])]}
+    if name == "mkdir":
+        path, n = norm(a.get("path")), a.get("name", "").strip()
+        if not n or "/" in n:
+            raise Fail("bad_name", "名字不能为空或带 /")
+        d = folder(acc, path)
+        if n in d["dirs"] or n in d["files"]:
+            raise Fail("exists", "已经有同名的了")
+        d["dirs"].add(n)
+        acc["tree"][join(path, n)] = {"dirs": set(), "files": {}}
+        return {}
+    if name == "delete":
+        item = take(acc, a.get("path"), a.get("name"), a.get("isDir"))
+        tid = secrets.token_hex(6)
+        acc["trash"][tid] = dict(item, at=now(), exp=int(time.time()) + 30 * 86400)
+        return {}
+    if name in ("move", "copy"):
+        src = join(norm(a.get("path")), a.get("name"))
+        if a.get("isDir") and (norm(a.get("to")) + "/").startswith(src + "/"):
+            raise Fail("bad_target", "不能放进它自己里面")
+        folder(acc, a.get("to"))
+        item = take(acc, a.get("path"), a.get("name"), a.get("isDir"))
+        put_back(acc, item, a.get("to"))
+        if name == "copy":
+            put_back(acc, item, a.get("path"))
+        return {}
+    if name in ("search", "recent"):
+        q = (a.get("q") or "").lower()
+        out = [entry_out(p, f) for p, d in acc["tree"].items() for f in d["files"].values() if q in f["name"].lower()]
+        out.sort(key=lambda e: -e["mtimeTs"])
+        return {"items": out if name == "search" else out[:50]}
+    if name == "starSet":
+        key = join(norm(a.get("path")), a.get("name"))
+        if a.get("add"):
+            acc["stars"][key] = {"name": a.get("name"), "path": norm(a.get("path")), "isDir": a.get("isDir"), "size": a.get("size")}
+        else:
+            acc["stars"].pop(key, None)
+        return {}
+    if name == "starList":
+        return {"items": list(acc["stars"].values())}
+    if name == "trashList":
+        return {"items": [{"id": k, "name": v["name"], "isDir": v["isDir"], "at": v["at"], "exp": v["exp"]} for k, v in acc["trash"].items()]}
+    if name == "trashRestore":
+        item = acc["trash"].pop(a.get("id"), None)
+        if not item:
+            raise Fail("not_found", "回收站里没有它")
+        put_back(acc, item, item["path"] if norm(item["path"]) in acc["tree"] else "/")
+        return {}
+    if name == "trashPurge":
+        if a.get("id") is None:
+            acc["trash"].clear()
+        elif acc["trash"].pop(a.get("id"), None) is None:
+            raise Fail("not_found", "回收站里没有它")
+        return {}
+    if name in ("requestUpload", "uploadInit"):
+        folder(acc, a.get("dir"))
+        if used(acc) + int(a.get("size", 0)) > QUOTA:
+            raise Fail("quota", "空间不够了")
+        if name == "requestUpload":
+            key = secrets.token_hex(12)
+            PENDING[(me, norm(a.get("dir")), a.get("name"))] = key
+            return {"putUrl": "http://%s/blob/%s" % (host, key)}
+        uid = secrets.token_hex(8)
+        size = int(a["size"])
+        parts = []
+        for i, start in enumerate(range(0, max(size, 1), PART)):
+            key = secrets.token_hex(12)
+            parts.append({"n": i + 1, "start": start, "end": min(size, start + PART) - 1, "url": "http://%s/blob/%s" % (host, key), "key": key})
+        UPLOADS[uid] = {"acc": me, "dir": norm(a.get("dir")), "name": a.get("name"), "parts": parts}
+        return {"uploadId": uid, "parts": parts}
+    if name == "uploadScan":
+        key = PENDING.pop((me, norm(a.get("dir")), a.get("name")), None)
+        if key is None or key not in BLOBS:
+            raise Fail("not_found", "没收到文件")
+        add_file(acc, a.get("dir"), a.get("name"), BLOBS.pop(key))
+        return {}
+    if name == "uploadDone":
+        up = UPLOADS.get(a.get("uploadId"))
+        if not up or up["acc"] != me or any(p["key"] not in BLOBS for p in up["parts"]):
+            raise Fail("parts_missing", "分片没传完")
+        UPLOADS.pop(a["uploadId"])
+        add_file(acc, up["dir"], up["name"], b"".join(BLOBS.pop(p["key"]) for p in up["parts"]))
+        return {}
+    if name == "uploadAbort":
+        up = UPLOADS.pop(a.get("uploadId"), None)
+        for p in (up or {}).get("parts", []):
+            BLOBS.pop(p["key"], None)
+        return {}
+    if name == "downloadUrl":
+        d = folder(acc, a.get("dir"))
+        f = d["files"].get(a.get("name"))
+        if not f:
+            raise Fail("not_found", "文件不存在")
+        return {"url": "http://%s/blob/%s" % (host, f["blob"]), "speedKB": 0}
+    if name == "shareCreate":
+        path = norm(a.get("path"))
+        d = folder(acc, path)
+        if a.get("name") not in (d["dirs"] if a.get("isDir") else d["files"]):
+            raise Fail("not_found", "要分享的文件不存在")
+        code = secrets.token_hex(4)
+        SHARES[code] = {"acc": me, "path": path, "name": a.get("name"), "isDir": a.get("isDir"), "pwd": a.get("pwd", ""), "n": 0}
+        url = "http://%s/s/%s" % (host, code)
+        return {"code": code, "url": url, "urlPwd": url + ("?pwd=" + a["pwd"] if a.get("pwd") else ""), "pwd": a.get("pwd", "")}
+    if name == "shareList":
+        return {"items": [{"code": c, "name": s["name"], "isDir": s["isDir"], "pwd": bool(s["pwd"]), "n": s["n"],
+                           "url": "http://%s/s/%s" % (host, c)} for c, s in SHARES.items() if s["acc"] == me]}
+    if name == "shareDel":
+        if SHARES.get(a.get("code"), {}).get("acc") != me:
+            raise Fail("not_found", "分享不存在")
+        SHARES.pop(a["code"])
+        return {}
+    if name == "save":
+        s = SHARES.get(a.get("code"))
+        if not s:
+            raise Fail("not_found", "分享不存在或已取消")
+        if s["pwd"] and s["pwd"] != a.get("pwd"):
+            raise Fail("pwd_wrong", "提取码不对")
+        owner = ACC[s["acc"]]
+        item = take(owner, s["path"], s["name"], s["isDir"])
+        put_back(owner, item, s["path"])
+        put_back(acc, item, a.get("to") or "/")
+        s["n"] += 1
+        return {}
+    if name == "msgList":
+        return {"items": acc["msgs"], "unread": sum(1 for m in acc["msgs"] if not m["read"])}
+    if name == "msgRead":
+        for m in acc["msgs"]:
+            if not a.get("id") or m["id"] == a.get("id"):
+                m["read"] = True
+        return {}
+    if name == "devices":
+        return {"items": [dict(d, current=d["sid"] == a["token"]) for d in acc["devices"].values()]}
+    if name == "deviceKick":
+        d = acc["devices"].pop(a.get("dev"), None)
+        if not d:
+            raise Fail("not_found", "设备不存在")
+        SESS.pop(d["sid"], None)
+        return {}
+    if name == "loginHistory":
+        return {"items": acc["history"]}
+    if name == "accNick":
+        acc["nick"] = a.get("nick", "")
+        return {"nick": acc["nick"]}
+    raise Fail("unsupported", "这个功能在本地服务上不可用")
+
+
+class Handler(BaseHTTPRequestHandler):
+    def send(self, status, body, ctype="application/json", extra=None):
+        self.send_response(status)
+        self.send_header("Content-Type", ctype)
+        self.send_header("Content-Length", str(len(body)))
+        for k, v in (extra or {}).items():
+            self.send_header(k, v)
+        self.end_headers()
+        self.wfile.write(body)
+
+    def do_POST(self):
+        a = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or b"{}")
+        try:
+            with LOCK:
+                out = dict(api(self.path.rsplit("/", 1)[-1], a, self.headers.get("Host")), ok=True)
+        except Fail as f:
+            out = {"ok": False, "code": f.code, "msg": f.msg}
+        except (KeyError, ValueError, TypeError):
+            out = {"ok": False, "code": "bad_request", "msg": "请求不完整"}
+        self.send(200, json.dumps(out, ensure_ascii=False).encode())
+
+    def do_PUT(self):
+        BLOBS[self.path.rsplit("/", 1)[-1]] = self.rfile.read(int(self.headers.get("Content-Length", 0)))
+        self.send(200, b"{}")
+
+    def do_GET(self):
+        data = BLOBS.get(self.path.rsplit("/", 1)[-1])
+        if data is None:
+            return self.send(404, b"")
+        rng = self.headers.get("Range", "")
+        if rng.startswith("bytes="):
+            start = int(rng[6:].split("-")[0])
+            return self.send(206, data[start:], "application/octet-stream",
+                             {"Content-Range": "bytes %d-%d/%d" % (start, len(data) - 1, len(data))})
+        self.send(200, data, "application/octet-stream")
+
+    def log_message(self, *args):
+        pass
+
+
+if __name__ == "__main__":
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 8765
+    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
