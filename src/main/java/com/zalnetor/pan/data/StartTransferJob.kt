@@ -5,6 +5,6 @@ package com.zalnetor.pan.data
 
 import android.content.Context
 
-private suspend fun startTransferJob(app: Context, id: String) {
+internal suspend fun startTransferJob(app: Context, id: String) {
     TransferManager.runTask(app, id)
 }

@@ -60,8 +60,7 @@ object TransferManager {
         val note: String,
         val local: File?,           // 上传源文件；下载时为本地落盘文件
         val uri: Uri? = null,       // 上传源内容 Uri
-        val doneBytes: Long = 0,    // 已落盘字节，用于下载断点续传
-        val parts: org.json.JSONArray? = null  // 分片上传的分片列表
+        val doneBytes: Long = 0     // 已落盘字节，用于下载断点续传
     )
 
     /**
@@ -125,12 +124,10 @@ object TransferManager {
         // A task that already has a job is not launched again, so resume or retry on a running
         // task starts no second coroutine.
         if (jobs.containsKey(id)) return
-        val job = scope.launch { runTask(app, id) }
+        val job = scope.launch { startTransferJob(app, id) }
         jobs[id] = job
         // Runs however the job ends (done, failed or cancelled), so the map only holds live jobs.
-        job.invokeOnCompletion {
-            jobs.remove(id)
-        }
+        job.invokeOnCompletion(RemoveJobOnFinish(id))
     }
 
     // ---------- controls ----------
@@ -140,13 +137,13 @@ object TransferManager {
         // set below is not overwritten with FAILED.
         jobs[id]?.cancel()
         jobs.remove(id)
-        update(id) { it.copy(state = State.PAUSED, note = "已暂停") }
+        update(id, PauseUpdate)
     }
 
     fun resume(context: Context, id: String) {
         val task = _tasks.value.firstOrNull { it.id == id } ?: return
         // doneBytes is kept, so a resumed download can continue from its partial file.
-        update(id) { it.copy(state = State.WAITING, note = "等待继续") }
+        update(id, ResumeUpdate)
         start(context.applicationContext, task.id)
     }
 
@@ -166,7 +163,7 @@ object TransferManager {
 
     fun retry(context: Context, id: String) {
         // Progress resets to 0 but doneBytes stays, so a retried download may still resume.
-        update(id) { it.copy(state = State.WAITING, progress = 0, note = "准备重试") }
+        update(id, RetryUpdate)
         start(context.applicationContext, id)
     }
 
@@ -182,7 +179,7 @@ object TransferManager {
         val task = _tasks.value.firstOrNull { it.id == id } ?: return
         // 已完成项不再处理
         if (task.state == State.DONE) return
-        update(id) { it.copy(state = State.RUNNING, note = "开始") }
+        update(id, RunTaskPreparing(task))
         try {
             if (task.kind == Kind.UPLOAD) runUpload(app, id) else runDownload(app, id)
         } catch (e: CancellationException) {
@@ -191,7 +188,7 @@ object TransferManager {
         } catch (e: Exception) {
             // ApiException 携带友好文案，非 API 异常统一通用提示
             val msg = (e as? PanApi.ApiException)?.message2 ?: "传输失败，检查网络后重试"
-            update(id) { it.copy(state = State.FAILED, speed = 0, note = msg) }
+            update(id, RunTaskFailed(msg))
             // 服务需开通/续费或达流量上限：引导开通（主线程）
             if (e is PanApi.ApiException && e.code in VIP_CODES) {
                 // Callbacks are posted to the main looper because this code runs on an IO thread.
@@ -220,7 +217,7 @@ object TransferManager {
         val data = PanApi.requestUpload(appT, tokenT, task0.dir, task0.name, task0.size)
         val putUrl = data.optString("putUrl")
 
-        update(id) { it.copy(note = "正在中转上传…") }
+        update(id, UploadingStart)
         val t0 = System.currentTimeMillis()
         // 分片上传需要 Uri：本地大文件转为 file Uri
         val srcUri = uri ?: if (localFile != null && task0.size >= PART_MIN) Uri.fromFile(localFile) else null
@@ -228,11 +225,7 @@ object TransferManager {
         // 不足一个分片或无可用 Uri：整文件单次 PUT
         if (srcUri == null || task0.size < PART_MIN) {
             // ① 单次PUT：流式，带进度
-            val onProgress = { pct: Int ->
-                val elapsed = (System.currentTimeMillis() - t0).coerceAtLeast(1)
-                val speed = task0.size * pct / 100 * 1000 / elapsed
-                update(id) { it.copy(progress = pct, speed = speed, note = "上传 $pct%") }
-            }
+            val onProgress = ProgressTick(t0, task0, id)
             // The uri is preferred. localFile!! cannot be null here because the earlier return
             // covers the case where both are null. The progress speed is
             // size*pct/100*1000/elapsed: 4,000,000 bytes at 50% after 2000 ms gives 1,000,000 B/s.
@@ -241,23 +234,23 @@ object TransferManager {
             // A rejected PUT fails the task directly without throwing, so no VIP or block callback
             // fires.
             if (!ok) {
-                update(id) { it.copy(state = State.FAILED, note = "上传被存储拒绝，请重试") }
+                update(id, UploadFailed)
                 return
             }
             // 通知服务端扫描入库；仅账号硬性限制上抛，其余错误忽略
             try { PanApi.uploadScan(appT, tokenT, task0.dir, task0.name) }
             catch (e: PanApi.ApiException) { if (e.code in HARD_CODES) throw e }
             // Scan errors outside HARD_CODES were swallowed above, so the task still ends DONE.
-            update(id) { it.copy(state = State.DONE, progress = 100, speed = 0, note = "上传成功") }
+            update(id, UploadDone)
             return
         }
 
         // ② 分片上传（≥ PART_MIN）
         val n = runParts(app, id, srcUri, task0.size)
         if (n) {
-            update(id) { it.copy(state = State.DONE, progress = 100, speed = 0, note = "上传成功") }
+            update(id, UploadDone)
         } else {
-            update(id) { it.copy(state = State.FAILED, note = "上传未完成，重试将继续") }
+            update(id, UploadFailed)
         }
     }
 
@@ -276,7 +269,7 @@ object TransferManager {
         val obj = try {
             PanApi.downloadUrlObj(appU, tokenU, task.dir, task.name)
         } catch (e: Exception) {
-            update(id) { it.copy(state = State.FAILED, note = "链接获取失败: ${e.message}") }
+            update(id, DownloadUrlFailedUpdate(e))
             return
         }
         val url = obj.optString("url")
@@ -320,11 +313,11 @@ object TransferManager {
         val conn = PanApi.http.newCall(builder.build()).execute()
         conn.use { resp ->
             if (!resp.isSuccessful) {
-                update(id) { it.copy(state = State.FAILED, note = "下载失败: HTTP ${resp.code}") }
+                update(id, DownloadFailedUpdate(resp))
                 return
             }
             val body = resp.body
-            if (body == null) { update(id) { it.copy(state = State.FAILED, note = "下载失败: 空响应") }; return }
+            if (body == null) { update(id, DownloadEmptyUpdate); return }
             // 206 = 续传生效（resumeFrom 计入总量）；200 = 不识 Range（从头流，resumeFrom 归 0）
             val ctLen = body.contentLength()
             // With resumeFrom 3,000,000 and a 206 carrying 7,000,000 bytes, total becomes
@@ -382,7 +375,7 @@ object TransferManager {
         }
 
         // Reached after the stream reports end of data.
-        update(id) { it.copy(state = State.DONE, progress = 100, speed = 0, note = "下载完成 → ${outFile.absolutePath}") }
+        update(id, DownloadDoneUpdate(outFile))
     }
 
     internal fun update(id: String, f: (Task) -> Task) {

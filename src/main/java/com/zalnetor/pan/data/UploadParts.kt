@@ -1,6 +1,6 @@
 /*
- * Uploads one task's file in parts: uploadInit supplies the upload id and part list, which is
- * stored on the task, then each part goes to uploadPart on the IO dispatcher, all sharing one
+ * Uploads one task's file in parts: uploadInit supplies the upload id and part list, whose count is
+ * noted on the task, then each part goes to uploadPart on the IO dispatcher, all sharing one
  * semaphore, byte counter and start time.
  */
 package com.zalnetor.pan.data
@@ -34,7 +34,7 @@ internal suspend fun CoroutineScope.transferParts(
     val initRes = PanApi.uploadInit(accId, token, dir, name, size)
     val uploadId = initRes.optString("uploadId")
     val parts = initRes.optJSONArray("parts") ?: return false
-    TransferManager.update(id) { it.copy(parts = parts) }
+    TransferManager.update(id, PartsUploadStartUpdate(parts))
     // Clamped to 1 so a zero-byte file still has a nonzero total.
     val total = size.coerceAtLeast(1)
     val done = AtomicLong(0)
@@ -52,7 +52,7 @@ internal suspend fun CoroutineScope.transferParts(
         PanApi.uploadAbort(accId, token, dir, name, uploadId)
         return false
     }
-    TransferManager.update(id) { it.copy(note = "合并中") }
+    TransferManager.update(id, MergingUpdate)
     var doneOk = false
     try {
         doneOk = PanApi.uploadDone(accId, token, dir, name, uploadId)
