@@ -1,12 +1,13 @@
 #!/usr/bin/env python3
 """Stand-in for the pan backend, which can't be had: a small working server on this machine.
 
-It keeps accounts, sessions, each account's file tree, upload parts, downloads, shares, trash,
-stars, messages, devices and login history in memory. Every API call is a POST of one JSON object
+It keeps accounts (password, phone, mail, freeze, new-device check), sessions, each account's file
+tree, upload parts, downloads, shares, direct links, trash, stars, messages, devices, login history
+and reports in memory. Every API call is a POST of one JSON object
 to /api/<name>, answered with {"ok": true, ...} or {"ok": false, "code", "msg"}. Files go up with
-PUT /blob/<key> and come down with GET /blob/<key> (Range honoured). Billing, ads and one-tap
+PUT /blob/<key> and come down with GET /blob/<key> (Range honoured); direct links are GET /d/<code>. Billing, ads and one-tap
 sign-in are plain stand-ins: nothing is ever paid, no ads are served, one-tap is refused. No SMS
-gateway stands behind it: sendCode answers the code it made as devCode, in place of the text.
+or mail gateway stands behind it: each call that sends a code answers it as devCode instead.
 Run: python3 stubs/pan_server.py [port]   (default 8765, loopback only)
 """
 import json, random, secrets, sys, time, threading
@@ -22,13 +23,16 @@ PENDING = {}  # (accId, dir, name) -> blob key
 UPLOADS = {}  # uploadId -> {acc, dir, name, parts: [key]}
 SHARES = {}   # code -> {acc, path, name, isDir, pwd, n}
 CAPS = {}     # challenge id -> answer
+TICKETS = {}  # ticket -> {acc, dev, code} (new-device sign-in, phone change)
+DIRECT = {}   # code -> {acc, path, name, exp, n}
+REPORTS = []
 QUOTA = 10 << 30
 PART = 8 << 20
 
 
 class Fail(Exception):
-    def __init__(self, code, msg):
-        self.code, self.msg = code, msg
+    def __init__(self, code, msg, data=None):
+        self.code, self.msg, self.data = code, msg, data
 
 
 def now():
@@ -58,6 +62,55 @@ def new_session(acc_id, a, how):
     acc["devices"][dev] = {"dev": dev, "sid": tok, "model": "Android", "os": "Android", "at": now(), "ip": "127.0.0.1"}
     acc["history"].insert(0, {"at": now(), "ok": True, "method": how, "ip": "127.0.0.1", "dev": dev, "model": "Android", "os": "Android", "msg": ""})
     return {"accId": acc_id, "token": tok, "phone": acc["phone"], "mail": acc["mail"]}
+
+
+def find(user):
+    """Account id for a phone number, mail address or account id."""
+    for i, acc in ACC.items():
+        if user and user in (i, acc["phone"], acc["mail"]):
+            return i
+    raise Fail("not_found", "没有这个账号")
+
+
+def mask(v):
+    if "@" in v:
+        n, d = v.split("@", 1)
+        return n[:1] + "***@" + d
+    return v[:3] + "****" + v[-4:] if v else ""
+
+
+def make_code(key):
+    CODES[key] = "%06d" % random.randint(0, 999999)
+    return CODES[key]
+
+
+def check_code(key, code):
+    if not code or CODES.get(key) != code:
+        raise Fail("code_wrong", "验证码不对")
+    CODES.pop(key)
+
+
+def verify(acc_id, by, pwd, code):
+    """Proof that it is the owner: the password, or a code sent to the bound phone or mail."""
+    if by == "pwd":
+        if not pwd or ACC[acc_id]["pwd"] != pwd:
+            raise Fail("pwd_wrong", "密码不对")
+        if code:
+            check_code((acc_id, "phone"), code)
+    else:
+        check_code((acc_id, "mail" if by == "mail" else "phone"), code)
+
+
+def drop_sessions(acc_id):
+    for t in [t for t, i in SESS.items() if i == acc_id]:
+        SESS.pop(t)
+    ACC[acc_id]["devices"].clear()
+
+
+def signed_in(acc_id, a, how):
+    if ACC[acc_id].get("frozen"):
+        raise Fail("frozen", "账号已冻结，解冻后才能登录")
+    return new_session(acc_id, a, how)
 
 
 def folder(acc, path):
@@ -132,12 +185,60 @@ def api(name, a, host):
     if name == "login":
         if a.get("phone") not in BY_PHONE or CODES.pop(a.get("phone"), None) != a.get("code"):
             raise Fail("code_wrong", "验证码不对")
-        return new_session(BY_PHONE[a["phone"]], a, "code")
+        return signed_in(BY_PHONE[a["phone"]], a, "code")
     if name == "loginPwd":
         acc_id = BY_PHONE.get(a.get("user")) or (a.get("user") if a.get("user") in ACC else None)
         if not acc_id or ACC[acc_id]["pwd"] != a.get("pwd"):
             raise Fail("pwd_wrong", "账号或密码不对")
-        return new_session(acc_id, a, "pwd")
+        acc = ACC[acc_id]
+        if acc["history"] and all(h["dev"] != a.get("dev") for h in acc["history"]):
+            t = secrets.token_hex(8)
+            TICKETS[t] = {"acc": acc_id, "dev": a.get("dev", "")}
+            methods = ["sms"] + (["mail"] if acc["mail"] else [])
+            raise Fail("need_verify", "这是新设备，再用一种绑定方式验证",
+                       {"ticket": t, "methods": methods, "masks": {"sms": mask(acc["phone"]), "mail": mask(acc["mail"])}})
+        return signed_in(acc_id, a, "pwd")
+    if name in ("loginVerifySend", "loginVerifyDone"):
+        t = TICKETS.get(a.get("ticket"))
+        if not t or a.get("method") not in ("sms", "mail", "pwd"):
+            raise Fail("ticket_bad", "验证已过期，重新登录")
+        by = "phone" if a["method"] == "sms" else a["method"]
+        if name == "loginVerifySend":
+            if by == "pwd":
+                return {"message": "输入登录密码"}
+            code = make_code((t["acc"], by))
+            return {"message": "验证码已发到 " + mask(ACC[t["acc"]][by]), "devCode": code}
+        verify(t["acc"], by, a.get("pwd"), a.get("code"))
+        TICKETS.pop(a["ticket"])
+        return dict(signed_in(t["acc"], dict(a, dev=t["dev"]), "verify"), nick=ACC[t["acc"]]["nick"])
+    if name in ("forgotStart", "forgotSend", "forgotReset"):
+        acc_id = find(a.get("account"))
+        acc = ACC[acc_id]
+        ways = [w for w in ("phone", "mail") if acc[w]]
+        if name == "forgotStart":
+            return {"ways": ways, "phone": mask(acc["phone"]), "mail": mask(acc["mail"])}
+        by = a.get("by")
+        if by not in ways:
+            raise Fail("bad_way", "这种方式收不到验证码")
+        if name == "forgotSend":
+            return {by: mask(acc[by]), "devCode": make_code((acc_id, by))}
+        check_code((acc_id, by), a.get("code"))
+        acc["pwd"] = a.get("pwd", "")
+        drop_sessions(acc_id)
+        return {}
+    if name in ("freezeSend", "freezeDo"):
+        acc_id = find(a.get("user"))
+        by = "mail" if a.get("by") == "mail" else "phone"
+        if name == "freezeSend":
+            if not ACC[acc_id][by]:
+                raise Fail("bad_way", "没绑这种方式")
+            return {"by": a.get("by"), "to": mask(ACC[acc_id][by]), "devCode": make_code((acc_id, by))}
+        verify(acc_id, a.get("by"), a.get("pwd"), a.get("code"))
+        ACC[acc_id]["frozen"] = bool(a.get("freeze"))
+        if a.get("freeze"):
+            drop_sessions(acc_id)
+            return {"message": "账号已冻结，所有设备已退出"}
+        return {"message": "账号已解冻"}
     if name == "capChallenge":
         cid = secrets.token_hex(8)
         CAPS[cid] = "%04d" % random.randint(0, 9999)
@@ -159,7 +260,8 @@ def api(name, a, host):
     if name == "accSettings":
         return {"nick": acc["nick"], "phone": acc["phone"], "mail": acc["mail"], "hasPwd": bool(acc["pwd"])}
     if name == "panInfo":
-        return {"used": used(acc), "quota": QUOTA, "singleMB": 0, "isVip": False}
+        return {"used": used(acc), "quota": QUOTA, "usedBytes": used(acc), "quotaBytes": QUOTA, "singleMB": 0,
+                "isVip": False, "vipEnd": 0, "sysId": me, "nick": acc["nick"]}
     if name == "vipInfo":
         return {"isVip": False, "vipExp": 0, "packs": []}
     if name in ("orderNew", "balanceNew"):
@@ -226,7 +328,11 @@ def api(name, a, host):
             raise Fail("not_found", "回收站里没有它")
         return {}
     if name in ("requestUpload", "uploadInit"):
-        folder(acc, a.get("dir"))
+        parent = "/"
+        for part in norm(a.get("dir")).split("/")[1:]:
+            if join(parent, part) not in acc["tree"]:
+                api("mkdir", dict(a, path=parent, name=part), host)
+            parent = join(parent, part)
         if used(acc) + int(a.get("size", 0)) > QUOTA:
             raise Fail("quota", "空间不够了")
         if name == "requestUpload":
@@ -314,6 +420,82 @@ def api(name, a, host):
     if name == "accNick":
         acc["nick"] = a.get("nick", "")
         return {"nick": acc["nick"]}
+    if name in ("accSms", "accSmsCode"):
+        return {"phone": mask(acc["phone"]), "devCode": make_code((me, "phone"))}
+    if name == "accMailCode":
+        if not acc["mail"]:
+            raise Fail("bad_way", "还没绑邮箱")
+        return {"mail": mask(acc["mail"]), "devCode": make_code((me, "mail"))}
+    if name in ("accMailSend", "accMailBindCode"):
+        if "@" not in a.get("mail", ""):
+            raise Fail("bad_mail", "邮箱格式不对")
+        TICKETS[(me, "mail")] = a["mail"]
+        return {"mail": a["mail"], "devCode": make_code((me, "bind"))}
+    if name == "accMailBind":
+        check_code((me, "bind"), a.get("code"))
+        acc["mail"] = TICKETS.pop((me, "mail"))
+        return {"mail": acc["mail"]}
+    if name in ("accPwdSet", "accMailUnbind", "accDelete", "accPhoneStart", "accPhoneNew"):
+        verify(me, a.get("by"), a.get("old") if name == "accPwdSet" else a.get("pwd"), a.get("code"))
+        if name == "accPwdSet":
+            acc["pwd"] = a.get("pwd", "")
+        elif name == "accMailUnbind":
+            acc["mail"] = ""
+        elif name == "accDelete":
+            drop_sessions(me)
+            BY_PHONE.pop(acc["phone"], None)
+            for table in (SHARES, DIRECT):
+                for c in [c for c, v in table.items() if v["acc"] == me]:
+                    table.pop(c)
+            ACC.pop(me)
+        else:
+            t = secrets.token_hex(8)
+            TICKETS[t] = {"acc": me}
+            return {"ticket": t}
+        return {}
+    if name in ("accPhoneSend", "accPhoneCode", "accPhoneDone"):
+        if TICKETS.get(a.get("ticket"), {}).get("acc") != me:
+            raise Fail("ticket_bad", "验证已过期，重新验证")
+        phone = a.get("phone", "")
+        if phone in BY_PHONE:
+            raise Fail("exists", "这个手机号已被别的账号使用")
+        if name != "accPhoneDone":
+            return {"phone": mask(phone), "devCode": make_code((me, "new", phone))}
+        check_code((me, "new", phone), a.get("code"))
+        TICKETS.pop(a["ticket"])
+        BY_PHONE.pop(acc["phone"], None)
+        acc["phone"] = phone
+        BY_PHONE[phone] = me
+        return {"phone": phone}
+    if name == "reportFile":
+        REPORTS.append(dict(a, by=me, at=now()))
+        return {"id": "R%05d" % len(REPORTS)}
+    if name == "directFiles":
+        return {"items": [entry_out(p, f) for p, d in sorted(acc["tree"].items()) for f in d["files"].values()]}
+    if name == "directCreate":
+        f = folder(acc, a.get("path"))["files"].get(a.get("name"))
+        if not f:
+            raise Fail("not_found", "文件不存在")
+        code = secrets.token_hex(5)
+        days = int(a.get("days") or 0)
+        DIRECT[code] = {"acc": me, "path": norm(a.get("path")), "name": f["name"], "n": 0,
+                        "exp": int(time.time()) + days * 86400 if days > 0 else 0}
+        return {"code": code, "url": "http://%s/d/%s" % (host, code)}
+    if name == "directList":
+        kinds = {"mp3": "audio", "flac": "audio", "mp4": "video", "mkv": "video", "jpg": "image", "png": "image",
+                 "apk": "software", "zip": "software", "pdf": "doc", "txt": "doc"}
+        out = []
+        for c, d in DIRECT.items():
+            f = ACC[d["acc"]]["tree"].get(d["path"], {"files": {}})["files"].get(d["name"]) if d["acc"] == me else None
+            if f:
+                out.append({"code": c, "name": d["name"], "kind": kinds.get(d["name"].rsplit(".", 1)[-1].lower(), "other"),
+                            "size": f["size"], "n": d["n"], "exp": d["exp"], "url": "http://%s/d/%s" % (host, c)})
+        return {"items": out}
+    if name == "directDel":
+        if DIRECT.get(a.get("code"), {}).get("acc") != me:
+            raise Fail("not_found", "直链不存在")
+        DIRECT.pop(a["code"])
+        return {}
     raise Fail("unsupported", "这个功能在本地服务上不可用")
 
 
@@ -333,7 +515,7 @@ class Handler(BaseHTTPRequestHandler):
             with LOCK:
                 out = dict(api(self.path.rsplit("/", 1)[-1], a, self.headers.get("Host")), ok=True)
         except Fail as f:
-            out = {"ok": False, "code": f.code, "msg": f.msg}
+            out = {"ok": False, "code": f.code, "msg": f.msg, "data": f.data}
         except (KeyError, ValueError, TypeError):
             out = {"ok": False, "code": "bad_request", "msg": "请求不完整"}
         self.send(200, json.dumps(out, ensure_ascii=False).encode())
@@ -343,7 +525,14 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, b"{}")
 
     def do_GET(self):
-        data = BLOBS.get(self.path.rsplit("/", 1)[-1])
+        key = self.path.rsplit("/", 1)[-1]
+        with LOCK:
+            d = DIRECT.get(key) if self.path.startswith("/d/") else None
+            if d and (not d["exp"] or d["exp"] > time.time()):
+                f = ACC[d["acc"]]["tree"].get(d["path"], {"files": {}})["files"].get(d["name"])
+                key = f["blob"] if f else None
+                d["n"] += 1
+        data = BLOBS.get(key)
         if data is None:
             return self.send(404, b"")
         rng = self.headers.get("Range", "")

@@ -4,8 +4,7 @@ import android.content.Intent
 import org.robolectric.RuntimeEnvironment
 import com.zalnetor.pan.data.PanApi
 import com.zalnetor.pan.data.PanSession
-import com.zalnetor.pan.ui.LoginActivity
-import com.zalnetor.pan.ui.MainActivity
+import com.zalnetor.pan.ui.*
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +40,17 @@ class AppTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         assertTrue(!main.isFinishing)
         assertTrue(main.supportFragmentManager.findFragmentByTag("files") != null)
+    }
+
+    @Test fun everyScreenOpensSignedIn() {
+        val (acc, tok) = newAccount()
+        PanSession.save(app, acc, tok, "139")
+        val screens = listOf(AccountActivity::class.java, AdActivity::class.java, AppealActivity::class.java,
+            DevicesActivity::class.java, DonateListActivity::class.java, ForgotActivity::class.java, FreezeActivity::class.java,
+            LoginHistoryActivity::class.java, MessagesActivity::class.java, PayActivity::class.java, RecycleActivity::class.java,
+            ReportActivity::class.java, SecurityActivity::class.java, SettingsActivity::class.java, ShareActivity::class.java,
+            WelfareActivity::class.java)
+        for (c in screens) assertTrue(c.simpleName, !Robolectric.buildActivity(c, Intent(app, c)).setup().get().isFinishing)
     }
 
     @Test fun folderTreeMoveTrashAndRestore() = runBlocking {
