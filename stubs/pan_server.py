@@ -150,8 +150,6 @@ def put_back(acc, item, to):
     if item["isDir"]:
         old = join(item["path"], item["name"])
         new = join(to, item["name"])
-        if new == old or new.startswith(old + "/") and False:
-            pass
         d["dirs"].add(item["name"])
         for p, v in item["sub"].items():
             acc["tree"][new + p[len(old):]] = {"dirs": set(v["dirs"]), "files": {k: dict(f) for k, f in v["files"].items()}}
