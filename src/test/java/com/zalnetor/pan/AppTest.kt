@@ -1,6 +1,8 @@
 package com.zalnetor.pan
 
 import android.content.Intent
+import android.os.Looper
+import android.view.View
 import org.robolectric.RuntimeEnvironment
 import com.zalnetor.pan.data.PanApi
 import com.zalnetor.pan.data.PanSession
@@ -40,6 +42,19 @@ class AppTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         assertTrue(!main.isFinishing)
         assertTrue(main.supportFragmentManager.findFragmentByTag("files") != null)
+    }
+
+    @Test fun emptyFolderHidesLoadingAndShowsPlaceholder() {
+        val (acc, tok) = newAccount()
+        PanSession.save(app, acc, tok, "139")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        val v = main.supportFragmentManager.findFragmentByTag("files")!!.requireView()
+        val until = System.currentTimeMillis() + 5000
+        while (v.findViewById<View>(R.id.loading).visibility == View.VISIBLE && System.currentTimeMillis() < until) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(View.GONE, v.findViewById<View>(R.id.loading).visibility)
+        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.emptyText).visibility)
     }
 
     @Test fun everyScreenOpensSignedIn() {

@@ -364,8 +364,8 @@ class AccountActivity : AppCompatActivity() {
     // ------------------------- 改密码（需短信验证）-------------------------
 
     private fun changePwd() {
-        // A first-time set sends by "sms" with an empty old password; the change path below sends
-        // by "pwd" with the old one, and both need an SMS code.
+        // A first-time set sends by "code" with an empty old password and then marks hasPwd; the
+        // change path below sends by "pwd" with the old one, and both need an SMS code.
         if (!hasPwd) {
             // 首次设置也要收一条短信验证码
             val edit = pwdField("新密码，8 到 32 位", "新密码")
@@ -378,7 +378,7 @@ class AccountActivity : AppCompatActivity() {
                     if (pw.length < 8) { say("密码至少 8 位"); return@setPositiveButton }
                     // The SMS step runs only after the length check passes; the dialog closes
                     // either way.
-                    sendSmsThen("设置密码") { code -> setPwdWithVerify(pw, "sms", "", code) }
+                    sendSmsThen("设置密码", AccountActivityChangePwd(this, pw))
                 }
                 .setNegativeButton("取消", null).show()
             return

@@ -352,7 +352,7 @@ class FilesFragment : Fragment() {
         // crumbCnt is 1 at root, otherwise the slash count plus 2, so "a/b" gives 3. The all-files
         // button therefore shows in any non-browse mode and in any folder below root.
         withBinding {
-            pathText.text = title
+            PathRender(title, this@FilesFragment, crumbCnt)(this)
             allBtn.visibility = if (mode != MODE_BROWSE || crumbCnt > 1) View.VISIBLE else View.GONE
         }
         // Entries are submitted as stored; render does no sorting, so the order comes from
@@ -361,10 +361,11 @@ class FilesFragment : Fragment() {
     }
 
     /**
-     * Drives the pull-to-refresh spinner; loaders turn it on before a request and off in finally.
+     * Drives the loading view; loaders turn it on before a request and off in finally, which also
+     * stops the pull-to-refresh spinner.
      */
     private fun loading(on: Boolean) {
-        withBinding { refresh.isRefreshing = on }
+        withBinding { LoadingAction(on)(this) }
     }
 
     /** 显示已用空间 */
@@ -529,7 +530,7 @@ class FilesFragment : Fragment() {
                     .setTitle(title + "：" + (if (dest.orEmpty().isEmpty()) "根目录" else dest))
                     .setItems(arr2) { _, w ->
                         when (val label = arr2[w].toString()) {
-                            "✔ 就放这里：" + (if (dest.orEmpty().isEmpty()) "根目录" else dest) -> onPick(dest)
+                            "✔ 就放这里：" + (if (dest.orEmpty().isEmpty()) "根目录" else dest) -> { prefs.edit().putString("last_dir", dest).apply(); onPick(dest) }
                             "⬆ 返回上一级" -> { dest = dest.substringBeforeLast('/', ""); show() }
                             "＋ 在这里新建文件夹" -> {
                                 val edit = EditText(ctx).apply { hint = "文件夹名称" }
