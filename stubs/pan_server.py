@@ -17,13 +17,13 @@ LOCK = threading.Lock()
 ACC = {}      # accId -> {phone, pwd, nick, mail, tree, stars, trash, msgs, devices, history, shares}
 BY_PHONE = {}
 SESS = {}     # token -> accId
-CODES = {}    # phone -> code
+CODES = {}    # phone, or (accId, channel[, new phone]) -> code
 BLOBS = {}    # key -> bytes
 PENDING = {}  # (accId, dir, name) -> blob key
 UPLOADS = {}  # uploadId -> {acc, dir, name, parts: [key]}
 SHARES = {}   # code -> {acc, path, name, isDir, pwd, n}
 CAPS = {}     # challenge id -> answer
-TICKETS = {}  # ticket -> {acc, dev, code} (new-device sign-in, phone change)
+TICKETS = {}  # ticket -> {acc, dev} (new-device sign-in, phone change); (accId, "mail") -> mail being bound
 DIRECT = {}   # code -> {acc, path, name, exp, n}
 REPORTS = []
 QUOTA = 10 << 30
@@ -101,6 +101,11 @@ def verify(acc_id, by, pwd, code):
         check_code((acc_id, "mail" if by == "mail" else "phone"), code)
 
 
+def direct_file(d):
+    """The file a direct link points at, or None once it is gone."""
+    return ACC[d["acc"]]["tree"].get(d["path"], {"files": {}})["files"].get(d["name"])
+
+
 def drop_sessions(acc_id):
     for t in [t for t, i in SESS.items() if i == acc_id]:
         SESS.pop(t)
@@ -166,9 +171,7 @@ def add_file(acc, dir_, name, data):
 
 def api(name, a, host):
     if name == "sendCode":
-        code = "%06d" % random.randint(0, 999999)
-        CODES[a["phone"]] = code
-        return {"devCode": code}
+        return {"devCode": make_code(a["phone"])}
     if name == "register":
         if CODES.pop(a.get("phone"), None) != a.get("code"):
             raise Fail("code_wrong", "验证码不对")
@@ -484,7 +487,7 @@ def api(name, a, host):
                  "apk": "software", "zip": "software", "pdf": "doc", "txt": "doc"}
         out = []
         for c, d in DIRECT.items():
-            f = ACC[d["acc"]]["tree"].get(d["path"], {"files": {}})["files"].get(d["name"]) if d["acc"] == me else None
+            f = direct_file(d) if d["acc"] == me else None
             if f:
                 out.append({"code": c, "name": d["name"], "kind": kinds.get(d["name"].rsplit(".", 1)[-1].lower(), "other"),
                             "size": f["size"], "n": d["n"], "exp": d["exp"], "url": "http://%s/d/%s" % (host, c)})
@@ -527,7 +530,7 @@ class Handler(BaseHTTPRequestHandler):
         with LOCK:
             d = DIRECT.get(key) if self.path.startswith("/d/") else None
             if d and (not d["exp"] or d["exp"] > time.time()):
-                f = ACC[d["acc"]]["tree"].get(d["path"], {"files": {}})["files"].get(d["name"])
+                f = direct_file(d)
                 key = f["blob"] if f else None
                 d["n"] += 1
         data = BLOBS.get(key)
