@@ -129,8 +129,13 @@ def used(acc):
     return sum(f["size"] for d in acc["tree"].values() for f in d["files"].values())
 
 
+def app_path(p):
+    """A path as the app writes it: "" for the root, "docs/img" below it."""
+    return norm(p)[1:]
+
+
 def entry_out(path, f):
-    return {"name": f["name"], "path": path, "isDir": False, "size": f["size"], "mtime": f["mtime"], "mtimeTs": f["mtimeTs"]}
+    return {"name": f["name"], "path": app_path(path), "type": "file", "isDir": False, "size": f["size"], "mtime": f["mtime"], "mtimeTs": f["mtimeTs"]}
 
 
 def take(acc, path, name, is_dir):
@@ -180,7 +185,7 @@ def api(name, a, host):
         acc_id = "u%d" % (len(ACC) + 10001)
         ACC[acc_id] = {"phone": a["phone"], "pwd": a.get("pwd", ""), "nick": a.get("nick", ""), "mail": "",
                        "tree": {"/": {"dirs": set(), "files": {}}}, "stars": {}, "trash": {}, "devices": {}, "history": [],
-                       "msgs": [{"id": "1", "title": "欢迎", "body": "注册成功", "at": now(), "read": False, "type": "sys"}]}
+                       "msgs": [{"id": "1", "title": "欢迎", "body": "注册成功", "at": now(), "read": False, "type": "system"}]}
         BY_PHONE[a["phone"]] = acc_id
         return new_session(acc_id, a, "register")
     if name == "login":
@@ -242,11 +247,13 @@ def api(name, a, host):
         return {"message": "账号已解冻"}
     if name == "capChallenge":
         cid = secrets.token_hex(8)
-        CAPS[cid] = "%04d" % random.randint(0, 9999)
-        return {"id": cid, "type": "count", "digits": CAPS[cid], "seconds": 3}
+        CAPS[cid] = "%06d" % random.randint(0, 999999)
+        return {"id": cid, "type": "countdown", "code": CAPS[cid], "wait": 5}
     if name == "capAnswer":
-        if CAPS.pop(a.get("id"), None) != a.get("answer"):
+        # A wrong answer keeps the challenge, as the dialog lets the user try it again.
+        if CAPS.get(a.get("id")) != a.get("answer"):
             raise Fail("cap_wrong", "验证没通过")
+        CAPS.pop(a["id"])
         return {"cap": secrets.token_hex(8)}
     if name == "fusionToken":
         raise Fail("unavailable", "本机号码一键登录不可用")
@@ -260,11 +267,13 @@ def api(name, a, host):
     me = a["accId"]
     if name == "accSettings":
         return {"nick": acc["nick"], "phone": acc["phone"], "mail": acc["mail"], "hasPwd": bool(acc["pwd"])}
+    info = {"used": used(acc), "quota": QUOTA, "usedBytes": used(acc), "quotaBytes": QUOTA,
+            "isVip": False, "vipEnd": 0, "sysId": me, "nick": acc["nick"]}
     if name == "panInfo":
-        return {"used": used(acc), "quota": QUOTA, "usedBytes": used(acc), "quotaBytes": QUOTA, "singleMB": 0,
-                "isVip": False, "vipEnd": 0, "sysId": me, "nick": acc["nick"]}
+        return dict(info, singleMB=0)
     if name == "vipInfo":
-        return {"isVip": False, "vipExp": 0, "packs": []}
+        # The storage block of the VIP page: free space, downloads not metered, bin keeps 7 days.
+        return dict(info, freeMB=QUOTA >> 20, flowBaseLeftBytes=-1, recycleDays=7, packs=[])
     if name in ("orderNew", "balanceNew"):
         raise Fail("unpaid", "没有查到这笔付款")
     if name == "orderMine":
@@ -274,7 +283,7 @@ def api(name, a, host):
         d = folder(acc, path)
         files = [entry_out(path, f) for f in d["files"].values()]
         return {"dirs": sorted(d["dirs"]), "files": files, "used": used(acc), "quota": QUOTA,
-                "items": [{"name": n, "path": path, "isDir": True} for n in sorted(d["dirs"])]}
+                "items": [{"name": n, "path": app_path(join(path, n)), "type": "dir", "isDir": True} for n in sorted(d["dirs"])]}
     if name == "mkdir":
         path, n = norm(a.get("path")), a.get("name", "").strip()
         if not n or "/" in n:
@@ -288,7 +297,7 @@ def api(name, a, host):
     if name == "delete":
         item = take(acc, a.get("path"), a.get("name"), a.get("isDir"))
         tid = secrets.token_hex(6)
-        acc["trash"][tid] = dict(item, at=now(), exp=int(time.time()) + 30 * 86400)
+        acc["trash"][tid] = dict(item, at=now(), exp=int(time.time()) + 7 * 86400)
         return {}
     if name in ("move", "copy"):
         src = join(norm(a.get("path")), a.get("name"))
@@ -308,7 +317,8 @@ def api(name, a, host):
     if name == "starSet":
         key = join(norm(a.get("path")), a.get("name"))
         if a.get("add"):
-            acc["stars"][key] = {"name": a.get("name"), "path": norm(a.get("path")), "isDir": a.get("isDir"), "size": a.get("size")}
+            acc["stars"][key] = {"name": a.get("name"), "path": app_path(a.get("path")), "isDir": a.get("isDir"),
+                                   "type": "dir" if a.get("isDir") else "file", "size": a.get("size")}
         else:
             acc["stars"].pop(key, None)
         return {}
@@ -411,11 +421,11 @@ def api(name, a, host):
     if name == "devices":
         return {"items": [dict(d, current=d["sid"] == a["token"]) for d in acc["devices"].values()]}
     if name == "deviceKick":
-        d = acc["devices"].pop(a.get("dev"), None)
-        if not d:
+        dev = next((k for k, d in acc["devices"].items() if d["sid"] == a.get("dev")), None)
+        if not dev:
             raise Fail("not_found", "设备不存在")
-        SESS.pop(d["sid"], None)
-        return {}
+        SESS.pop(acc["devices"].pop(dev)["sid"], None)
+        return {"current": a.get("dev") == a["token"]}
     if name == "loginHistory":
         return {"items": acc["history"]}
     if name == "accNick":

@@ -2,7 +2,17 @@ package com.zalnetor.pan
 
 import android.content.Intent
 import android.os.Looper
+import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import java.time.Duration
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import com.zalnetor.pan.data.PanApi
 import com.zalnetor.pan.data.PanSession
@@ -22,11 +32,46 @@ import org.robolectric.Shadows.shadowOf
 class AppTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    private var phone = ""
+
     private fun newAccount(): Pair<String, String> = runBlocking {
-        val phone = "139" + (10000000..99999999).random()
+        phone = "139" + (10000000..99999999).random()
         val code = PanApi.sendCode(phone, "dev1", "").optString("devCode")
         val r = PanApi.register("nick", "pw123456", phone, code, false, "", 0, "", "dev1")
         r.optString("accId") to r.optString("token")
+    }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+
+    /** Lets the server answer and the main looper's clock run on until [done] holds. */
+    private fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < until) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        assertTrue(done())
+    }
+
+    private fun signedIn(c: Class<out AppCompatActivity>, mode: String? = null): AppCompatActivity {
+        val (acc, tok) = newAccount()
+        PanSession.save(app, acc, tok, phone)
+        return Robolectric.buildActivity(c, Intent(app, c).putExtra("mode", mode)).setup().get()
+    }
+
+    private fun shows(a: AppCompatActivity, text: String) = waitFor { texts(a.window.decorView).any { text in it } }
+
+    private fun row(list: ViewGroup, name: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { name in texts(it) }
+
+    private fun tap(v: View, text: String): Boolean =
+        if (v is ViewGroup) (0 until v.childCount).any { tap(v.getChildAt(it), text) } else (v as? TextView)?.text?.toString() == text && v.performClick()
+
+    /** Taps [label] in the list of the dialog shown last. */
+    private fun choose(label: String) {
+        fun items() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter.let { a -> (0 until (a?.count ?: 0)).map { a!!.getItem(it).toString() } }
+        waitFor { label in items() }
+        val i = items().indexOf(label)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, i, i.toLong())
     }
 
     @Test fun startWithoutSessionOpensLogin() {
@@ -87,5 +132,74 @@ class AppTest {
         catch (e: PanApi.ApiException) { assertEquals("exists", e.code) }
         try { PanApi.loginPwd("nobody", "x", "dev1", ""); fail() }
         catch (e: PanApi.ApiException) { assertEquals("pwd_wrong", e.code) }
+    }
+
+    @Test fun humanCheckCountsDownAndTakesTheCodeAfterAMistake() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        var pass = ""
+        CaptchaRouter.show(login, "sms", { pass = it }, {})
+        val root = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val code = root.getChildAt(3) as TextView; val input = root.getChildAt(6) as EditText; val submit = root.getChildAt(7) as Button
+        waitFor { code.text.length == 6 && submit.isEnabled }
+        input.setText("0000"); submit.performClick()
+        waitFor { (root.getChildAt(2) as TextView).text == "验证没通过" }
+        input.setText(code.text); submit.performClick()
+        waitFor { pass.isNotEmpty() }
+    }
+
+    @Test fun messagesShowTheWelcomeUnderSystem() {
+        shows(signedIn(MessagesActivity::class.java), "注册成功")
+    }
+
+    @Test fun kickingAnotherDeviceEndsItsSession() {
+        val (acc, mine) = newAccount()
+        val other = runBlocking {
+            val t = try { PanApi.loginPwd(phone, "pw123456", "dev2", ""); fail(); "" } catch (e: PanApi.ApiException) { e.data!!.getString("ticket") }
+            PanApi.loginVerifyDone(t, "sms", PanApi.loginVerifySend(t, "sms").getString("devCode"), "").getString("token")
+        }
+        PanSession.save(app, acc, mine, phone)
+        val devices = Robolectric.buildActivity(DevicesActivity::class.java).setup().get()
+        shows(devices, "踢出这台设备")
+        tap(devices.window.decorView, "踢出这台设备")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { "踢出这台设备" !in texts(devices.window.decorView) && "踢出本机" in texts(devices.window.decorView) }
+        try { runBlocking { PanApi.list(acc, other, "") }; fail() } catch (e: PanApi.ApiException) { assertEquals("auth", e.code) }
+    }
+
+    @Config(qualifiers = "h800dp")
+    @Test fun filesPickerStarsAndSearchSpeakTheAppsPaths() {
+        val (acc, tok) = newAccount()
+        PanSession.save(app, acc, tok, phone)
+        runBlocking { PanApi.mkdir(acc, tok, "", "a"); PanApi.mkdir(acc, tok, "", "b"); PanApi.uploadBytes(acc, tok, "a", "x.txt", "hi".toByteArray()) }
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        val list = main.findViewById<ViewGroup>(R.id.list)
+        waitFor { list.childCount == 2 }
+        row(list, "b").findViewById<View>(R.id.more).performClick()
+        choose("收藏")
+        waitFor { runBlocking { PanApi.starList(acc, tok) }.getJSONArray("items").length() == 1 }
+        main.findViewById<View>(R.id.starBtn).performClick()
+        waitFor { "收藏 · 根目录" in texts(list) }
+        assertEquals(listOf("📁", "b", "收藏 · 根目录"), texts(list).take(3))
+        main.findViewById<View>(R.id.allBtn).performClick()
+        waitFor { "a" in texts(list) }
+        row(list, "a").performClick()
+        waitFor { "x.txt" in texts(list) }
+        row(list, "x.txt").findViewById<View>(R.id.more).performClick()
+        choose("移动到…")
+        choose("📁 b")
+        assertTrue("📁 a" !in (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } })
+        choose("✔ 就放这里：b")
+        waitFor { "x.txt" !in texts(list) }
+        main.findViewById<TextView>(R.id.searchInput).text = "x"
+        main.findViewById<View>(R.id.searchBtn).performClick()
+        waitFor { texts(list) == listOf("📄", "x.txt", "b", "⋯") }
+    }
+
+    @Test fun recycleBinAndVipPageAgreeWithTheServer() {
+        val pay = signedIn(PayActivity::class.java, "vip")
+        shows(pay, "存储空间：已用 0.0KB，共 10.00GB")
+        runBlocking { PanApi.mkdir(PanSession.accId(app), PanSession.token(app), "", "a"); PanApi.delete(PanSession.accId(app), PanSession.token(app), "", "a", true) }
+        val bin = Robolectric.buildActivity(RecycleActivity::class.java).setup().get()
+        waitFor { texts(bin.window.decorView).any { Regex("还剩 [67] 天").containsMatchIn(it) } }
     }
 }
