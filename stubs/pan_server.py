@@ -27,6 +27,7 @@ TICKETS = {}  # ticket -> {acc, dev} (new-device sign-in, phone change); (accId,
 DIRECT = {}   # code -> {acc, path, name, exp, n}
 REPORTS = []
 QUOTA = 10 << 30
+FREE_SPEED_KB = 600  # the free tier's download speed, as the VIP page states it
 PART = 8 << 20
 
 
@@ -256,7 +257,10 @@ def api(name, a, host):
         CAPS.pop(a["id"])
         return {"cap": secrets.token_hex(8)}
     if name == "fusionToken":
-        raise Fail("unavailable", "本机号码一键登录不可用")
+        # The one-tap SDK's auth token; the stand-in SDK never yields a number, so no account signs in.
+        return {"token": secrets.token_hex(16)}
+    if name == "fusionLogin":
+        raise Fail("verify_failed", "本机号码没验证过")
     if name in ("appConfig", "consent", "crash"):
         return {}
     if name in ("adList",):
@@ -381,7 +385,7 @@ def api(name, a, host):
         f = d["files"].get(a.get("name"))
         if not f:
             raise Fail("not_found", "文件不存在")
-        return {"url": "http://%s/blob/%s" % (host, f["blob"]), "speedKB": 0}
+        return {"url": "http://%s/blob/%s" % (host, f["blob"]), "speedKB": FREE_SPEED_KB}
     if name == "shareCreate":
         path = norm(a.get("path"))
         d = folder(acc, path)

@@ -54,6 +54,7 @@ public final class R {
         public static int forgotRow = 2131296527;
         public static int fragmentHost = 2131296528;
         public static int freezeBtn = 2131296530;
+        public static int fusionBtn = 2131296768;
         public static int icon = 2131296594;
         public static int inviteBox = 2131296605;
         public static int inviteInput = 2131296606;

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import com.zalnetor.pan.data.PanApi
 import com.zalnetor.pan.data.PanSession
 import com.zalnetor.pan.ui.*
+import com.google.android.material.navigation.NavigationBarView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,6 +67,14 @@ class AppTest {
     private fun tap(v: View, text: String): Boolean =
         if (v is ViewGroup) (0 until v.childCount).any { tap(v.getChildAt(it), text) } else (v as? TextView)?.text?.toString() == text && v.performClick()
 
+    /** The login screen after its first-launch agreement is accepted. */
+    private fun agreedLogin(): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return login
+    }
+
     /** Taps [label] in the list of the dialog shown last. */
     private fun choose(label: String) {
         fun items() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter.let { a -> (0 until (a?.count ?: 0)).map { a!!.getItem(it).toString() } }
@@ -87,6 +96,7 @@ class AppTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         assertTrue(!main.isFinishing)
         assertTrue(main.supportFragmentManager.findFragmentByTag("files") != null)
+        assertEquals(NavigationBarView.LABEL_VISIBILITY_LABELED, main.findViewById<NavigationBarView>(R.id.bottomNav).labelVisibilityMode)
     }
 
     @Test fun emptyFolderHidesLoadingAndShowsPlaceholder() {
@@ -132,6 +142,23 @@ class AppTest {
         catch (e: PanApi.ApiException) { assertEquals("exists", e.code) }
         try { PanApi.loginPwd("nobody", "x", "dev1", ""); fail() }
         catch (e: PanApi.ApiException) { assertEquals("pwd_wrong", e.code) }
+    }
+
+    @Test fun loginStartsInPasswordModeAndEachModeShowsItsOwnField() {
+        val login = agreedLogin()
+        val pwd = login.findViewById<android.widget.RadioButton>(R.id.rbPwd)
+        assertTrue(pwd.isChecked && pwd.width > 0)
+        assertTrue(login.findViewById<View>(R.id.userInput).isShown && !login.findViewById<View>(R.id.phoneInput).isShown)
+        login.findViewById<View>(R.id.rbCode).performClick()
+        assertTrue(!login.findViewById<View>(R.id.userInput).isShown && login.findViewById<View>(R.id.phoneInput).isShown)
+    }
+
+    @Test fun oneTapSignInFallsBackToSmsWithoutSigningIn() {
+        val login = agreedLogin()
+        login.findViewById<android.widget.CheckBox>(R.id.policyCheck).isChecked = true
+        login.findViewById<View>(R.id.fusionBtn).performClick()
+        waitFor { login.findViewById<android.widget.RadioButton>(R.id.rbCode).isChecked }
+        assertTrue(!PanSession.loggedIn(app))
     }
 
     @Test fun humanCheckCountsDownAndTakesTheCodeAfterAMistake() {

@@ -63,4 +63,22 @@ class TransferTest {
         assertEquals(State.FAILED, t.state)
         assertEquals("文件不存在", t.note)
     }
+
+    @Test fun pausedDownloadHoldsAndResumes() {
+        val bytes = Random.nextBytes(1_000_000)
+        TransferManager.enqueue(app, File(app.cacheDir, "src.bin").apply { writeBytes(bytes) }, "/", "up.bin")
+        assertEquals(State.DONE, settle().state)
+        TransferManager.enqueueDownload(app, "/", "up.bin", bytes.size.toLong())
+        val id = TransferManager.tasks.value.last().id
+        fun task() = TransferManager.tasks.value.first { it.id == id }
+        while (task().doneBytes == 0L && task().state != State.FAILED) Thread.sleep(20)
+        TransferManager.pause(id)
+        Thread.sleep(700)
+        val held = task().local!!.length()
+        Thread.sleep(1000)
+        assertEquals(State.PAUSED, task().state)
+        assertEquals(held, task().local!!.length())
+        TransferManager.resume(app, id)
+        assertArrayEquals(bytes, settle().local!!.readBytes())
+    }
 }

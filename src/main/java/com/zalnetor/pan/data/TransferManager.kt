@@ -23,6 +23,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -334,6 +336,8 @@ object TransferManager {
                     var fromPos = 0L
                     val resumeWall = System.currentTimeMillis()
                     while (true) {
+                        // A pause or cancel ends the job here, so its state is not overwritten.
+                        currentCoroutineContext().ensureActive()
                         val n = ins.read(buf)
                         if (n <= 0) break
                         fos.write(buf, 0, n)

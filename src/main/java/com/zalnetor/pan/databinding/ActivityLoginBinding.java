@@ -54,6 +54,9 @@ public final class ActivityLoginBinding implements ViewBinding {
   public final MaterialButton freezeBtn;
 
   @NonNull
+  public final MaterialButton fusionBtn;
+
+  @NonNull
   public final MaterialButton loginBtn;
 
   @NonNull
@@ -114,6 +117,7 @@ public final class ActivityLoginBinding implements ViewBinding {
   private ActivityLoginBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout codeArea,
       @NonNull TextInputLayout codeBox, @NonNull TextInputEditText codeInput,
       @NonNull MaterialButton forgotBtn, @NonNull MaterialButton freezeBtn,
+      @NonNull MaterialButton fusionBtn,
       @NonNull MaterialButton loginBtn, @NonNull RadioGroup modeGroup,
       @NonNull TextInputLayout phoneBox, @NonNull TextInputEditText phoneInput,
       @NonNull CheckBox policyCheck, @NonNull TextView policyLinkAgreement,
@@ -129,6 +133,7 @@ public final class ActivityLoginBinding implements ViewBinding {
     this.codeInput = codeInput;
     this.forgotBtn = forgotBtn;
     this.freezeBtn = freezeBtn;
+    this.fusionBtn = fusionBtn;
     this.loginBtn = loginBtn;
     this.modeGroup = modeGroup;
     this.phoneBox = phoneBox;
@@ -219,6 +224,12 @@ public final class ActivityLoginBinding implements ViewBinding {
       id = R.id.freezeBtn;
       MaterialButton freezeBtn = ViewBindings.findChildViewById(rootView, id);
       if (freezeBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.fusionBtn;
+      MaterialButton fusionBtn = ViewBindings.findChildViewById(rootView, id);
+      if (fusionBtn == null) {
         break missingId;
       }
 
@@ -336,7 +347,7 @@ public final class ActivityLoginBinding implements ViewBinding {
       // Reached only after all twenty-three views were found. The cast on rootView throws
       // ClassCastException if the root is not a LinearLayout, even though every child was present.
       return new ActivityLoginBinding((LinearLayout) rootView, codeArea, codeBox, codeInput,
-          forgotBtn, freezeBtn, loginBtn, modeGroup, phoneBox, phoneInput, policyCheck,
+          forgotBtn, freezeBtn, fusionBtn, loginBtn, modeGroup, phoneBox, phoneInput, policyCheck,
           policyLinkAgreement, policyLinkPrivacy, policyLinkStatement, pwdArea, pwdBox, pwdInput,
           rbCode, rbPwd, regBtn, sendCodeBtn, tipText, userBox, userInput);
     }

@@ -48,6 +48,7 @@ class LoginActivity : AppCompatActivity() {
      * fight over the button label.
      */
     private var countdownJob: Job? = null   // 发验证码的倒计时，退出时要停掉
+    private val fusion = FusionLogin(this, { binding.tipText.text = it }, { binding.modeGroup.check(binding.rbCode.id) })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,6 +86,7 @@ class LoginActivity : AppCompatActivity() {
         binding.sendCodeBtn.setOnClickListener { sendCode() }
         // 点「登录」，按当前是哪个模式，走密码登录还是验证码登录。
         binding.loginBtn.setOnClickListener { ensurePolicy("login") { if (binding.rbPwd.isChecked) doPwdLogin() else doLogin() } }
+        binding.fusionBtn.setOnClickListener { ensurePolicy("fusion") { fusion.start() } }
         // 密码 / 验证码两个模式切换，显示不同、按钮不同。
         binding.modeGroup.setOnCheckedChangeListener { _, id ->
             val pwd = id == binding.rbPwd.id
@@ -122,6 +124,7 @@ class LoginActivity : AppCompatActivity() {
         // Stops the countdown loop so it no longer writes to the button once the activity is
         // destroyed.
         countdownJob?.cancel()
+        fusion.stop()
         super.onDestroy()
     }
 
