@@ -6,11 +6,14 @@ tree, upload parts, downloads, shares, direct links, trash, stars, messages, dev
 and reports in memory. Every API call is a POST of one JSON object
 to /api/<name>, answered with {"ok": true, ...} or {"ok": false, "code", "msg"}. Files go up with
 PUT /blob/<key> and come down with GET /blob/<key> (Range honoured); direct links are GET /d/<code>. Billing, ads and one-tap
-sign-in are plain stand-ins: nothing is ever paid, no ads are served, one-tap is refused. No SMS
-or mail gateway stands behind it: each call that sends a code answers it as devCode instead.
+sign-in are plain stand-ins: nothing is ever paid, no ads are served, one-tap never yields a number.
+No SMS or mail gateway stands behind it: each code it "sends" is printed on this console with the
+phone or mail it went to (and answered as devCode for the tests). stubs/pan_data.json holds what
+the app config serves (signatures, policy version, notices), the update file and the accounts
+that are banned or warned.
 Run: python3 stubs/pan_server.py [port]   (default 8765, loopback only)
 """
-import json, random, secrets, sys, time, threading
+import json, os, random, secrets, sys, time, threading
 from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 
 LOCK = threading.Lock()
@@ -26,6 +29,11 @@ CAPS = {}     # challenge id -> answer
 TICKETS = {}  # ticket -> {acc, dev} (new-device sign-in, phone change); (accId, "mail") -> mail being bound
 DIRECT = {}   # code -> {acc, path, name, exp, n}
 REPORTS = []
+CONSENTS = [] # consent reports as received
+CRASHES = []  # crash reports as received
+TRIES = {}    # ("send", phone) or ("pwd", user) -> tries since the last human check
+PASSED = set()  # human-check passes not yet used
+DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "pan_data.json"), encoding="utf-8"))
 QUOTA = 10 << 30
 FREE_SPEED_KB = 600  # the free tier's download speed, as the VIP page states it
 PART = 8 << 20
@@ -52,6 +60,7 @@ def account(a):
     acc = ACC.get(a.get("accId"))
     if not acc or SESS.get(a.get("token")) != a.get("accId"):
         raise Fail("auth", "登录已失效，请重新登录")
+    check_ban(a["accId"])
     return acc
 
 
@@ -80,9 +89,34 @@ def mask(v):
     return v[:3] + "****" + v[-4:] if v else ""
 
 
-def make_code(key):
+def make_code(key, to):
     CODES[key] = "%06d" % random.randint(0, 999999)
+    print("code %s sent to %s" % (CODES[key], to), flush=True)
     return CODES[key]
+
+
+def human_check(key, a, limit=3):
+    """Counts a try on key; past limit tries the request must carry a passed human check as cap,
+    which starts the count again."""
+    TRIES[key] = TRIES.get(key, 0) + 1
+    if TRIES[key] > limit:
+        if a.get("cap") not in PASSED:
+            TRIES[key] -= 1
+            raise Fail("need_captcha", "试的次数多了，先完成人机验证")
+        PASSED.discard(a["cap"])
+        TRIES[key] = 0
+
+
+def punished(acc_id):
+    """The data file's entry for this account (by phone, mail or id), if any."""
+    acc, marks = ACC[acc_id], DATA["accounts"]
+    return next((marks[k] for k in (acc["phone"], acc["mail"], acc_id) if k and k in marks), {})
+
+
+def check_ban(acc_id):
+    p = punished(acc_id)
+    if p.get("ban"):
+        raise Fail(p["ban"], p.get("msg", "账号已被封禁"))
 
 
 def check_code(key, code):
@@ -116,6 +150,7 @@ def drop_sessions(acc_id):
 def signed_in(acc_id, a, how):
     if ACC[acc_id].get("frozen"):
         raise Fail("frozen", "账号已冻结，解冻后才能登录")
+    check_ban(acc_id)
     return new_session(acc_id, a, how)
 
 
@@ -177,7 +212,8 @@ def add_file(acc, dir_, name, data):
 
 def api(name, a, host):
     if name == "sendCode":
-        return {"devCode": make_code(a["phone"])}
+        human_check(("send", a["phone"]), a)
+        return {"devCode": make_code(a["phone"], a["phone"])}
     if name == "register":
         if CODES.pop(a.get("phone"), None) != a.get("code"):
             raise Fail("code_wrong", "验证码不对")
@@ -195,8 +231,13 @@ def api(name, a, host):
         return signed_in(BY_PHONE[a["phone"]], a, "code")
     if name == "loginPwd":
         acc_id = BY_PHONE.get(a.get("user")) or (a.get("user") if a.get("user") in ACC else None)
+        key = ("pwd", a.get("user"))
+        if TRIES.get(key, 0) >= 3:
+            human_check(key, a, 0)
         if not acc_id or ACC[acc_id]["pwd"] != a.get("pwd"):
+            TRIES[key] = TRIES.get(key, 0) + 1
             raise Fail("pwd_wrong", "账号或密码不对")
+        TRIES.pop(key, None)
         acc = ACC[acc_id]
         if acc["history"] and all(h["dev"] != a.get("dev") for h in acc["history"]):
             t = secrets.token_hex(8)
@@ -213,7 +254,7 @@ def api(name, a, host):
         if name == "loginVerifySend":
             if by == "pwd":
                 return {"message": "输入登录密码"}
-            code = make_code((t["acc"], by))
+            code = make_code((t["acc"], by), ACC[t["acc"]][by])
             return {"message": "验证码已发到 " + mask(ACC[t["acc"]][by]), "devCode": code}
         verify(t["acc"], by, a.get("pwd"), a.get("code"))
         TICKETS.pop(a["ticket"])
@@ -228,7 +269,7 @@ def api(name, a, host):
         if by not in ways:
             raise Fail("bad_way", "这种方式收不到验证码")
         if name == "forgotSend":
-            return {by: mask(acc[by]), "devCode": make_code((acc_id, by))}
+            return {by: mask(acc[by]), "devCode": make_code((acc_id, by), acc[by])}
         check_code((acc_id, by), a.get("code"))
         acc["pwd"] = a.get("pwd", "")
         drop_sessions(acc_id)
@@ -239,7 +280,7 @@ def api(name, a, host):
         if name == "freezeSend":
             if not ACC[acc_id][by]:
                 raise Fail("bad_way", "没绑这种方式")
-            return {"by": a.get("by"), "to": mask(ACC[acc_id][by]), "devCode": make_code((acc_id, by))}
+            return {"by": a.get("by"), "to": mask(ACC[acc_id][by]), "devCode": make_code((acc_id, by), ACC[acc_id][by])}
         verify(acc_id, a.get("by"), a.get("pwd"), a.get("code"))
         ACC[acc_id]["frozen"] = bool(a.get("freeze"))
         if a.get("freeze"):
@@ -255,13 +296,18 @@ def api(name, a, host):
         if CAPS.get(a.get("id")) != a.get("answer"):
             raise Fail("cap_wrong", "验证没通过")
         CAPS.pop(a["id"])
-        return {"cap": secrets.token_hex(8)}
+        cap = secrets.token_hex(8)
+        PASSED.add(cap)
+        return {"cap": cap}
     if name == "fusionToken":
         # The one-tap SDK's auth token; the stand-in SDK never yields a number, so no account signs in.
         return {"token": secrets.token_hex(16)}
     if name == "fusionLogin":
         raise Fail("verify_failed", "本机号码没验证过")
-    if name in ("appConfig", "consent", "crash"):
+    if name == "appConfig":
+        return dict(DATA["config"], update=DATA["update"])
+    if name in ("consent", "crash"):
+        (CONSENTS if name == "consent" else CRASHES).append(dict(a, at=now()))
         return {}
     if name in ("adList",):
         return {"live": [], "old": []}
@@ -270,7 +316,8 @@ def api(name, a, host):
     acc = account(a)
     me = a["accId"]
     if name == "accSettings":
-        return {"nick": acc["nick"], "phone": acc["phone"], "mail": acc["mail"], "hasPwd": bool(acc["pwd"])}
+        return {"nick": acc["nick"], "phone": acc["phone"], "mail": acc["mail"], "hasPwd": bool(acc["pwd"]),
+                "punish": punished(me).get("punish")}
     info = {"used": used(acc), "quota": QUOTA, "usedBytes": used(acc), "quotaBytes": QUOTA,
             "isVip": False, "vipEnd": 0, "sysId": me, "nick": acc["nick"]}
     if name == "panInfo":
@@ -436,16 +483,16 @@ def api(name, a, host):
         acc["nick"] = a.get("nick", "")
         return {"nick": acc["nick"]}
     if name in ("accSms", "accSmsCode"):
-        return {"phone": mask(acc["phone"]), "devCode": make_code((me, "phone"))}
+        return {"phone": mask(acc["phone"]), "devCode": make_code((me, "phone"), acc["phone"])}
     if name == "accMailCode":
         if not acc["mail"]:
             raise Fail("bad_way", "还没绑邮箱")
-        return {"mail": mask(acc["mail"]), "devCode": make_code((me, "mail"))}
+        return {"mail": mask(acc["mail"]), "devCode": make_code((me, "mail"), acc["mail"])}
     if name in ("accMailSend", "accMailBindCode"):
         if "@" not in a.get("mail", ""):
             raise Fail("bad_mail", "邮箱格式不对")
         TICKETS[(me, "mail")] = a["mail"]
-        return {"mail": a["mail"], "devCode": make_code((me, "bind"))}
+        return {"mail": a["mail"], "devCode": make_code((me, "bind"), a["mail"])}
     if name == "accMailBind":
         check_code((me, "bind"), a.get("code"))
         acc["mail"] = TICKETS.pop((me, "mail"))
@@ -475,7 +522,7 @@ def api(name, a, host):
         if phone in BY_PHONE:
             raise Fail("exists", "这个手机号已被别的账号使用")
         if name != "accPhoneDone":
-            return {"phone": mask(phone), "devCode": make_code((me, "new", phone))}
+            return {"phone": mask(phone), "devCode": make_code((me, "new", phone), phone)}
         check_code((me, "new", phone), a.get("code"))
         TICKETS.pop(a["ticket"])
         BY_PHONE.pop(acc["phone"], None)
@@ -540,6 +587,8 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, b"{}")
 
     def do_GET(self):
+        if self.path.split("?")[0] == "/download/zalnetor-update.json":
+            return self.send(200, json.dumps(DATA["update"], ensure_ascii=False).encode())
         key = self.path.rsplit("/", 1)[-1]
         with LOCK:
             d = DIRECT.get(key) if self.path.startswith("/d/") else None

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import java.time.Duration
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.RuntimeEnvironment
 import com.zalnetor.pan.data.PanApi
 import com.zalnetor.pan.data.PanSession
@@ -76,11 +77,25 @@ class AppTest {
     }
 
     /** Taps [label] in the list of the dialog shown last. */
-    private fun choose(label: String) {
-        fun items() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter.let { a -> (0 until (a?.count ?: 0)).map { a!!.getItem(it).toString() } }
-        waitFor { label in items() }
-        val i = items().indexOf(label)
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, i, i.toLong())
+    private fun choose(label: String): AlertDialog {
+        fun items(d: AlertDialog) = d.listView?.adapter.let { a -> (0 until (a?.count ?: 0)).map { a!!.getItem(it).toString() } }
+        fun dialog() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && label in items(it) }
+        waitFor { dialog() != null }
+        val d = dialog()!!
+        val i = items(d).indexOf(label)
+        d.listView.performItemClick(null, i, i.toLong())
+        return d
+    }
+
+    /** Answers the human check shown last, first wrongly, then with the code it shows. */
+    private fun passHumanCheck() {
+        waitFor { ShadowDialog.getShownDialogs().any { it !is AlertDialog && it.isShowing } }
+        val root = ShadowDialog.getShownDialogs().last { it !is AlertDialog && it.isShowing }.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val code = root.getChildAt(3) as TextView; val input = root.getChildAt(6) as EditText; val submit = root.getChildAt(7) as Button
+        waitFor { code.text.length == 6 && submit.isEnabled }
+        input.setText("0000"); submit.performClick()
+        waitFor { (root.getChildAt(2) as TextView).text == "验证没通过" }
+        input.setText(code.text); submit.performClick()
     }
 
     @Test fun startWithoutSessionOpensLogin() {
@@ -165,12 +180,7 @@ class AppTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         var pass = ""
         CaptchaRouter.show(login, "sms", { pass = it }, {})
-        val root = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        val code = root.getChildAt(3) as TextView; val input = root.getChildAt(6) as EditText; val submit = root.getChildAt(7) as Button
-        waitFor { code.text.length == 6 && submit.isEnabled }
-        input.setText("0000"); submit.performClick()
-        waitFor { (root.getChildAt(2) as TextView).text == "验证没通过" }
-        input.setText(code.text); submit.performClick()
+        passHumanCheck()
         waitFor { pass.isNotEmpty() }
     }
 
@@ -213,8 +223,8 @@ class AppTest {
         waitFor { "x.txt" in texts(list) }
         row(list, "x.txt").findViewById<View>(R.id.more).performClick()
         choose("移动到…")
-        choose("📁 b")
-        assertTrue("📁 a" !in (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } })
+        val picker = choose("📁 b")
+        assertTrue("📁 a" !in picker.listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } })
         choose("✔ 就放这里：b")
         waitFor { "x.txt" !in texts(list) }
         main.findViewById<TextView>(R.id.searchInput).text = "x"
@@ -228,5 +238,62 @@ class AppTest {
         runBlocking { PanApi.mkdir(PanSession.accId(app), PanSession.token(app), "", "a"); PanApi.delete(PanSession.accId(app), PanSession.token(app), "", "a", true) }
         val bin = Robolectric.buildActivity(RecycleActivity::class.java).setup().get()
         waitFor { texts(bin.window.decorView).any { Regex("还剩 [67] 天").containsMatchIn(it) } }
+    }
+
+    @Test fun wrongPasswordsAskForTheHumanCheckThenSignIn() {
+        val phone = "137" + (10000000..99999999).random()
+        runBlocking {
+            val dev = PanSession.deviceId(app)
+            PanApi.register("nick", "pw123456", phone, PanApi.sendCode(phone, dev, "").getString("devCode"), false, "", 0, "", dev)
+        }
+        val login = agreedLogin()
+        login.findViewById<android.widget.CheckBox>(R.id.policyCheck).isChecked = true
+        login.findViewById<EditText>(R.id.userInput).setText(phone)
+        login.findViewById<EditText>(R.id.pwdInput).setText("wrong")
+        repeat(3) {
+            login.findViewById<View>(R.id.loginBtn).performClick()
+            waitFor { login.findViewById<View>(R.id.loginBtn).isEnabled }
+        }
+        login.findViewById<EditText>(R.id.pwdInput).setText("pw123456")
+        login.findViewById<View>(R.id.loginBtn).performClick()
+        passHumanCheck()
+        waitFor { PanSession.loggedIn(app) }
+    }
+
+    @Test fun appConfigNoticeAndUpdateFileComeFromTheServer() {
+        // A fresh process: popups left open by earlier tests in this JVM no longer hold the flag.
+        RemotePopups::class.java.getDeclaredField("showing").apply { isAccessible = true }.setBoolean(null, false)
+        val login = agreedLogin()
+        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> "本机的测试服务器" in t } } }
+        signedIn(SettingsActivity::class.java).findViewById<View>(R.id.checkUpdateBtn).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "已经是最新版 1.0" }
+        assertTrue(!login.isFinishing)
+    }
+
+    @Test fun bannedAccountIsSentToLoginAndWarnedAccountIsTold() {
+        fun register(phone: String) = runBlocking {
+            PanApi.register("nick", "pw123456", phone, PanApi.sendCode(phone, "dev1", "").getString("devCode"), false, "", 0, "", "dev1")
+        }
+        val banned = register("13800000001")
+        PanSession.save(app, banned.getString("accId"), banned.getString("token"), "13800000001")
+        try { runBlocking { PanApi.list(banned.getString("accId"), banned.getString("token"), "") }; fail() }
+        catch (e: PanApi.ApiException) { assertEquals("banned_temp", e.code) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("账号因违规被暂时封禁 7 天", shadowOf(app).nextStartedActivity.getStringExtra("ban_msg"))
+        assertTrue(!PanSession.loggedIn(app))
+        val warned = register("13800000003")
+        PanSession.save(app, warned.getString("accId"), warned.getString("token"), "13800000003")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> "分享了违规内容" in t } } }
+        assertTrue(!main.isFinishing)
+    }
+
+    @Test fun forgotShowsWaysAndCodeRowOnlyAfterTheLookup() {
+        newAccount()
+        val forgot = Robolectric.buildActivity(ForgotActivity::class.java).setup().get()
+        assertTrue(!forgot.findViewById<View>(R.id.codeRow).isShown && !forgot.findViewById<View>(R.id.wayGroup).isShown)
+        forgot.findViewById<EditText>(R.id.accountInput).setText(phone)
+        forgot.findViewById<View>(R.id.nextBtn).performClick()
+        waitFor { forgot.findViewById<View>(R.id.codeRow).isShown && forgot.findViewById<android.widget.RadioButton>(R.id.rbPhone).isChecked }
     }
 }

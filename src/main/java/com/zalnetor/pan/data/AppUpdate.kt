@@ -16,7 +16,8 @@ import org.json.JSONObject
 
 object AppUpdate {
 
-    private const val URL = "https://updates.example/download/zalnetor-update.json"
+    /** The update file; the "pan.update" system property points it elsewhere, as "pan.base" does for the API. */
+    private val URL = System.getProperty("pan.update") ?: "http://127.0.0.1:8765/download/zalnetor-update.json"
 
     data class Info(
         val code: Int,
