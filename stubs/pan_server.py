@@ -95,16 +95,16 @@ def make_code(key, to):
     return CODES[key]
 
 
-def human_check(key, a, limit=3):
-    """Counts a try on key; past limit tries the request must carry a passed human check as cap,
-    which starts the count again."""
-    TRIES[key] = TRIES.get(key, 0) + 1
-    if TRIES[key] > limit:
-        if a.get("cap") not in PASSED:
-            TRIES[key] -= 1
-            raise Fail("need_captcha", "试的次数多了，先完成人机验证")
-        PASSED.discard(a["cap"])
-        TRIES[key] = 0
+def human_check(key, a):
+    """After three tries on key the request must carry a passed human check as cap. Returns True
+    when it did; the pass starts the count again, and that try is not counted."""
+    if TRIES.get(key, 0) < 3:
+        return False
+    if a.get("cap") not in PASSED:
+        raise Fail("need_captcha", "试的次数多了，先完成人机验证")
+    PASSED.discard(a["cap"])
+    TRIES[key] = 0
+    return True
 
 
 def punished(acc_id):
@@ -212,7 +212,8 @@ def add_file(acc, dir_, name, data):
 
 def api(name, a, host):
     if name == "sendCode":
-        human_check(("send", a["phone"]), a)
+        if not human_check(("send", a["phone"]), a):
+            TRIES[("send", a["phone"])] = TRIES.get(("send", a["phone"]), 0) + 1
         return {"devCode": make_code(a["phone"], a["phone"])}
     if name == "register":
         if CODES.pop(a.get("phone"), None) != a.get("code"):
@@ -232,8 +233,7 @@ def api(name, a, host):
     if name == "loginPwd":
         acc_id = BY_PHONE.get(a.get("user")) or (a.get("user") if a.get("user") in ACC else None)
         key = ("pwd", a.get("user"))
-        if TRIES.get(key, 0) >= 3:
-            human_check(key, a, 0)
+        human_check(key, a)
         if not acc_id or ACC[acc_id]["pwd"] != a.get("pwd"):
             TRIES[key] = TRIES.get(key, 0) + 1
             raise Fail("pwd_wrong", "账号或密码不对")
@@ -318,11 +318,12 @@ def api(name, a, host):
     if name == "accSettings":
         return {"nick": acc["nick"], "phone": acc["phone"], "mail": acc["mail"], "hasPwd": bool(acc["pwd"]),
                 "punish": punished(me).get("punish")}
-    info = {"used": used(acc), "quota": QUOTA, "usedBytes": used(acc), "quotaBytes": QUOTA,
-            "isVip": False, "vipEnd": 0, "sysId": me, "nick": acc["nick"]}
-    if name == "panInfo":
-        return dict(info, singleMB=0)
-    if name == "vipInfo":
+    if name in ("panInfo", "vipInfo"):
+        n = used(acc)
+        info = {"used": n, "quota": QUOTA, "usedBytes": n, "quotaBytes": QUOTA,
+                "isVip": False, "vipEnd": 0, "sysId": me, "nick": acc["nick"]}
+        if name == "panInfo":
+            return dict(info, singleMB=0)
         # The storage block of the VIP page: free space, downloads not metered, bin keeps 7 days.
         return dict(info, freeMB=QUOTA >> 20, flowBaseLeftBytes=-1, recycleDays=7, packs=[])
     if name in ("orderNew", "balanceNew"):

@@ -36,10 +36,10 @@ class AppTest {
 
     private var phone = ""
 
-    private fun newAccount(): Pair<String, String> = runBlocking {
-        phone = "139" + (10000000..99999999).random()
-        val code = PanApi.sendCode(phone, "dev1", "").optString("devCode")
-        val r = PanApi.register("nick", "pw123456", phone, code, false, "", 0, "", "dev1")
+    private fun newAccount(number: String = "139" + (10000000..99999999).random(), dev: String = "dev1"): Pair<String, String> = runBlocking {
+        phone = number
+        val code = PanApi.sendCode(phone, dev, "").optString("devCode")
+        val r = PanApi.register("nick", "pw123456", phone, code, false, "", 0, "", dev)
         r.optString("accId") to r.optString("token")
     }
 
@@ -76,7 +76,7 @@ class AppTest {
         return login
     }
 
-    /** Taps [label] in the list of the dialog shown last. */
+    /** Taps [label] in the list of the newest open dialog that offers it. */
     private fun choose(label: String): AlertDialog {
         fun items(d: AlertDialog) = d.listView?.adapter.let { a -> (0 until (a?.count ?: 0)).map { a!!.getItem(it).toString() } }
         fun dialog() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && label in items(it) }
@@ -241,11 +241,7 @@ class AppTest {
     }
 
     @Test fun wrongPasswordsAskForTheHumanCheckThenSignIn() {
-        val phone = "137" + (10000000..99999999).random()
-        runBlocking {
-            val dev = PanSession.deviceId(app)
-            PanApi.register("nick", "pw123456", phone, PanApi.sendCode(phone, dev, "").getString("devCode"), false, "", 0, "", dev)
-        }
+        newAccount(dev = PanSession.deviceId(app))
         val login = agreedLogin()
         login.findViewById<android.widget.CheckBox>(R.id.policyCheck).isChecked = true
         login.findViewById<EditText>(R.id.userInput).setText(phone)
@@ -271,18 +267,15 @@ class AppTest {
     }
 
     @Test fun bannedAccountIsSentToLoginAndWarnedAccountIsTold() {
-        fun register(phone: String) = runBlocking {
-            PanApi.register("nick", "pw123456", phone, PanApi.sendCode(phone, "dev1", "").getString("devCode"), false, "", 0, "", "dev1")
-        }
-        val banned = register("13800000001")
-        PanSession.save(app, banned.getString("accId"), banned.getString("token"), "13800000001")
-        try { runBlocking { PanApi.list(banned.getString("accId"), banned.getString("token"), "") }; fail() }
+        val (banned, bannedToken) = newAccount("13800000001")
+        PanSession.save(app, banned, bannedToken, phone)
+        try { runBlocking { PanApi.list(banned, bannedToken, "") }; fail() }
         catch (e: PanApi.ApiException) { assertEquals("banned_temp", e.code) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("账号因违规被暂时封禁 7 天", shadowOf(app).nextStartedActivity.getStringExtra("ban_msg"))
         assertTrue(!PanSession.loggedIn(app))
-        val warned = register("13800000003")
-        PanSession.save(app, warned.getString("accId"), warned.getString("token"), "13800000003")
+        val (warned, warnedToken) = newAccount("13800000003")
+        PanSession.save(app, warned, warnedToken, phone)
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> "分享了违规内容" in t } } }
         assertTrue(!main.isFinishing)
