@@ -69,8 +69,9 @@ def new_session(acc_id, a, how):
     SESS[tok] = acc_id
     acc = ACC[acc_id]
     dev = a.get("dev", "")
-    acc["devices"][dev] = {"dev": dev, "sid": tok, "model": "Android", "os": "Android", "at": now(), "ip": "127.0.0.1"}
-    acc["history"].insert(0, {"at": now(), "ok": True, "method": how, "ip": "127.0.0.1", "dev": dev, "model": "Android", "os": "Android", "msg": ""})
+    seen = {"dev": dev, "model": "Android", "os": "Android", "at": now(), "ip": "127.0.0.1", "loc": "本机", "method": how}
+    acc["devices"][dev] = dict(seen, sid=tok)
+    acc["history"].insert(0, dict(seen, ok=True, msg=""))
     return {"accId": acc_id, "token": tok, "phone": acc["phone"], "mail": acc["mail"]}
 
 
@@ -203,6 +204,11 @@ def put_back(acc, item, to):
         d["files"][item["name"]] = dict(item["file"])
 
 
+def share_links(host, code, s):
+    url = "http://%s/s?c=%s" % (host, code)
+    return {"url": url, "urlPwd": url + ("&pwd=" + s["pwd"] if s["pwd"] else "")}
+
+
 def add_file(acc, dir_, name, data):
     d = folder(acc, dir_)
     key = secrets.token_hex(12)
@@ -325,7 +331,9 @@ def api(name, a, host):
         if name == "panInfo":
             return dict(info, singleMB=0)
         # The storage block of the VIP page: free space, downloads not metered, bin keeps 7 days.
-        return dict(info, freeMB=QUOTA >> 20, flowBaseLeftBytes=-1, recycleDays=7, packs=[])
+        # Packs from stubs/pan_data.json; the shop sells them and the items of other types.
+        return dict(info, freeMB=QUOTA >> 20, flowBaseLeftBytes=-1, recycleDays=7,
+                    packs=DATA["packs"], shop=DATA["packs"] + DATA["shop"])
     if name in ("orderNew", "balanceNew"):
         raise Fail("unpaid", "没有查到这笔付款")
     if name == "orderMine":
@@ -439,13 +447,13 @@ def api(name, a, host):
         d = folder(acc, path)
         if a.get("name") not in (d["dirs"] if a.get("isDir") else d["files"]):
             raise Fail("not_found", "要分享的文件不存在")
-        code = secrets.token_hex(4)
+        # ShareFragment reads the code back from the letters and digits after "c=", upper-cased
+        code = secrets.token_hex(4).upper()
         SHARES[code] = {"acc": me, "path": path, "name": a.get("name"), "isDir": a.get("isDir"), "pwd": a.get("pwd", ""), "n": 0}
-        url = "http://%s/s/%s" % (host, code)
-        return {"code": code, "url": url, "urlPwd": url + ("?pwd=" + a["pwd"] if a.get("pwd") else ""), "pwd": a.get("pwd", "")}
+        return dict(share_links(host, code, SHARES[code]), code=code, pwd=a.get("pwd", ""))
     if name == "shareList":
-        return {"items": [{"code": c, "name": s["name"], "isDir": s["isDir"], "pwd": bool(s["pwd"]), "n": s["n"],
-                           "url": "http://%s/s/%s" % (host, c)} for c, s in SHARES.items() if s["acc"] == me]}
+        return {"items": [dict(share_links(host, c, s), code=c, name=s["name"], isDir=s["isDir"], pwd=bool(s["pwd"]), n=s["n"])
+                          for c, s in SHARES.items() if s["acc"] == me]}
     if name == "shareDel":
         if SHARES.get(a.get("code"), {}).get("acc") != me:
             raise Fail("not_found", "分享不存在")
@@ -462,7 +470,7 @@ def api(name, a, host):
         put_back(owner, item, s["path"])
         put_back(acc, item, a.get("to") or "/")
         s["n"] += 1
-        return {}
+        return {"name": item["name"]}
     if name == "msgList":
         return {"items": acc["msgs"], "unread": sum(1 for m in acc["msgs"] if not m["read"])}
     if name == "msgRead":

@@ -98,6 +98,15 @@ class AppTest {
         input.setText(code.text); submit.performClick()
     }
 
+    /** Types [text] into the newest dialog's field and presses its positive button. */
+    private fun answer(text: String) {
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        edit(d.window!!.decorView)!!.setText(text)
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test fun startWithoutSessionOpensLogin() {
         PanSession.clear(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -197,6 +206,7 @@ class AppTest {
         PanSession.save(app, acc, mine, phone)
         val devices = Robolectric.buildActivity(DevicesActivity::class.java).setup().get()
         shows(devices, "踢出这台设备")
+        shows(devices, "方式：register")
         tap(devices.window.decorView, "踢出这台设备")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { "踢出这台设备" !in texts(devices.window.decorView) && "踢出本机" in texts(devices.window.decorView) }
@@ -288,5 +298,44 @@ class AppTest {
         forgot.findViewById<EditText>(R.id.accountInput).setText(phone)
         forgot.findViewById<View>(R.id.nextBtn).performClick()
         waitFor { forgot.findViewById<View>(R.id.codeRow).isShown && forgot.findViewById<android.widget.RadioButton>(R.id.rbPhone).isChecked }
+    }
+
+    @Test fun savingAShareTakesTheCopiedLinkOrTypedCodeAndItsPassword() {
+        val (owner, ownerToken) = newAccount()
+        val link = runBlocking {
+            PanApi.uploadBytes(owner, ownerToken, "", "x.txt", "hi".toByteArray())
+            PanApi.shareCreate(owner, ownerToken, "", "x.txt", false, 7, "ab12", 0)
+        }.getString("urlPwd")
+        val shares = signedIn(ShareActivity::class.java)
+        shares.findViewById<View>(R.id.saveBtn).performClick()
+        answer(link); answer("zz99")
+        waitFor { ShadowToast.getTextOfLatestToast() == "提取码不对" }
+        shares.findViewById<View>(R.id.saveBtn).performClick()
+        answer(link.substringAfter("c=").substringBefore("&").lowercase()); answer("ab12")
+        waitFor { ShadowToast.getTextOfLatestToast() == "已转存：x.txt，在根目录" }
+        assertEquals("x.txt", runBlocking { PanApi.list(PanSession.accId(app), PanSession.token(app), "") }.getJSONArray("files").getJSONObject(0).getString("name"))
+    }
+
+    @Test fun payPageListsPacksAndTheReportSendsTheChosenOne() {
+        val pay = signedIn(PayActivity::class.java, "vip")
+        shows(pay, "月度扩容：100GB 空间 + 50GB 下载流量　9.9 元")
+        shows(pay, "下载流量包　5 元　不过期")
+        pay.findViewById<View>(R.id.reportBtn).performClick()
+        val report = Robolectric.buildActivity(ReportActivity::class.java, shadowOf(pay).nextStartedActivity).setup().get()
+        waitFor { report.findViewById<View>(R.id.packBtn).performClick(); ShadowDialog.getShownDialogs().any { it.isShowing } }
+        choose("年度扩容　1TB 空间，600GB 下载流量，365 天，99 元")
+        assertEquals("99", report.findViewById<EditText>(R.id.amountEdit).text.toString())
+        report.findViewById<View>(R.id.submitBtn).performClick()
+        shows(report, "没有查到这笔付款")
+    }
+
+    @Test fun mineTabReadsUsageAgainWhenShown() {
+        val main = signedIn(MainActivity::class.java)
+        val nav = main.findViewById<NavigationBarView>(R.id.bottomNav)
+        nav.selectedItemId = R.id.nav_mine
+        shows(main, "已用 0 B")
+        runBlocking { PanApi.uploadBytes(PanSession.accId(app), PanSession.token(app), "", "x.txt", "hello".toByteArray()) }
+        nav.selectedItemId = R.id.nav_files; nav.selectedItemId = R.id.nav_mine
+        shows(main, "已用 5 B")
     }
 }

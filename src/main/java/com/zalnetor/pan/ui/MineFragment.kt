@@ -43,6 +43,14 @@ class MineFragment : Fragment() {
             TransferManager.clearFinished(); PanSession.clear(ctx)
             startActivity(Intent(ctx, LoginActivity::class.java)); requireActivity().finish()
         }
+        loadUsage()
+    }
+
+    /** MainActivity shows and hides its tabs, so the usage is read again each time this one is shown. */
+    override fun onHiddenChanged(hidden: Boolean) { if (!hidden && _b != null) loadUsage() }
+
+    private fun loadUsage() {
+        val ctx = requireContext()
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val o = PanApi.panInfo(PanSession.accId(ctx), PanSession.token(ctx))
