@@ -9,8 +9,8 @@ PUT /blob/<key> and come down with GET /blob/<key> (Range honoured); direct link
 sign-in are plain stand-ins: nothing is ever paid, no ads are served, one-tap never yields a number.
 No SMS or mail gateway stands behind it: each code it "sends" is printed on this console with the
 phone or mail it went to (and answered as devCode for the tests). stubs/pan_data.json holds what
-the app config serves (signatures, policy version, notices), the update file and the accounts
-that are banned or warned.
+the app config serves (signatures, policy version, notices), the update file, the packs and shop
+items the VIP page sells and the accounts that are banned or warned.
 Run: python3 stubs/pan_server.py [port]   (default 8765, loopback only)
 """
 import json, os, random, secrets, sys, time, threading

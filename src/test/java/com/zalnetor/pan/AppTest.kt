@@ -43,8 +43,11 @@ class AppTest {
         r.optString("accId") to r.optString("token")
     }
 
-    private fun texts(v: View): List<String> =
-        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+    /** [v] and every view below it, depth first. */
+    private fun views(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(v: View): List<String> = views(v).mapNotNull { (it as? TextView)?.text?.toString() }
 
     /** Lets the server answer and the main looper's clock run on until [done] holds. */
     private fun waitFor(done: () -> Boolean) {
@@ -63,10 +66,11 @@ class AppTest {
 
     private fun shows(a: AppCompatActivity, text: String) = waitFor { texts(a.window.decorView).any { text in it } }
 
+    private fun dialogShows(text: String) = waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> text in t } } }
+
     private fun row(list: ViewGroup, name: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { name in texts(it) }
 
-    private fun tap(v: View, text: String): Boolean =
-        if (v is ViewGroup) (0 until v.childCount).any { tap(v.getChildAt(it), text) } else (v as? TextView)?.text?.toString() == text && v.performClick()
+    private fun tap(v: View, text: String): Boolean = views(v).any { (it as? TextView)?.text?.toString() == text && it.performClick() }
 
     /** The login screen after its first-launch agreement is accepted. */
     private fun agreedLogin(): LoginActivity {
@@ -101,8 +105,7 @@ class AppTest {
     /** Types [text] into the newest dialog's field and presses its positive button. */
     private fun answer(text: String) {
         val d = ShadowDialog.getLatestDialog() as AlertDialog
-        fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
-        edit(d.window!!.decorView)!!.setText(text)
+        views(d.window!!.decorView).filterIsInstance<EditText>().first().setText(text)
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -270,7 +273,7 @@ class AppTest {
         // A fresh process: popups left open by earlier tests in this JVM no longer hold the flag.
         RemotePopups::class.java.getDeclaredField("showing").apply { isAccessible = true }.setBoolean(null, false)
         val login = agreedLogin()
-        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> "本机的测试服务器" in t } } }
+        dialogShows("本机的测试服务器")
         signedIn(SettingsActivity::class.java).findViewById<View>(R.id.checkUpdateBtn).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "已经是最新版 1.0" }
         assertTrue(!login.isFinishing)
@@ -287,7 +290,7 @@ class AppTest {
         val (warned, warnedToken) = newAccount("13800000003")
         PanSession.save(app, warned, warnedToken, phone)
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
-        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> "分享了违规内容" in t } } }
+        dialogShows("分享了违规内容")
         assertTrue(!main.isFinishing)
     }
 

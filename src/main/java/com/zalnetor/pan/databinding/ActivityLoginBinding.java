@@ -344,7 +344,7 @@ public final class ActivityLoginBinding implements ViewBinding {
         break missingId;
       }
 
-      // Reached only after all twenty-three views were found. The cast on rootView throws
+      // Reached only after all twenty-four views were found. The cast on rootView throws
       // ClassCastException if the root is not a LinearLayout, even though every child was present.
       return new ActivityLoginBinding((LinearLayout) rootView, codeArea, codeBox, codeInput,
           forgotBtn, freezeBtn, fusionBtn, loginBtn, modeGroup, phoneBox, phoneInput, policyCheck,
