@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Needs the stubs/ server on 127.0.0.1:8765 (the README's test command starts it). */
 @RunWith(RobolectricTestRunner::class)
@@ -73,8 +74,8 @@ class AppTest {
     private fun tap(v: View, text: String): Boolean = views(v).any { (it as? TextView)?.text?.toString() == text && it.performClick() }
 
     /** The login screen after its first-launch agreement is accepted. */
-    private fun agreedLogin(): LoginActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private fun agreedLogin(): ActivityController<LoginActivity> {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return login
@@ -108,6 +109,27 @@ class AppTest {
         views(d.window!!.decorView).filterIsInstance<EditText>().first().setText(text)
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Presses the positive button of the open dialog that shows [text] and runs its listener, and nothing after it. */
+    private fun confirm(text: String) {
+        val looper = shadowOf(Looper.getMainLooper()).apply { idle() }
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .last { it.isShowing && texts(it.window!!.decorView).any { t -> text in t } }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        looper.runOneTask()
+    }
+
+    /** Sends a request with [send], leaves [screen] before the answer comes, and checks that neither a message nor a crash follows. */
+    private fun leaveDuring(screen: ActivityController<*>, send: () -> Unit) {
+        val shown = ShadowToast.shownToastCount()
+        val thread = Thread.currentThread(); val handler = thread.uncaughtExceptionHandler
+        var crash: Throwable? = null
+        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crash = e }
+        send(); screen.pause().stop().destroy()
+        Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
+        thread.uncaughtExceptionHandler = handler
+        assertEquals(null, crash)
+        assertEquals(ShadowToast.getTextOfLatestToast(), shown, ShadowToast.shownToastCount())
     }
 
     @Test fun startWithoutSessionOpensLogin() {
@@ -172,7 +194,7 @@ class AppTest {
     }
 
     @Test fun loginStartsInPasswordModeAndEachModeShowsItsOwnField() {
-        val login = agreedLogin()
+        val login = agreedLogin().get()
         val pwd = login.findViewById<android.widget.RadioButton>(R.id.rbPwd)
         assertTrue(pwd.isChecked && pwd.width > 0)
         assertTrue(login.findViewById<View>(R.id.userInput).isShown && !login.findViewById<View>(R.id.phoneInput).isShown)
@@ -181,7 +203,7 @@ class AppTest {
     }
 
     @Test fun oneTapSignInFallsBackToSmsWithoutSigningIn() {
-        val login = agreedLogin()
+        val login = agreedLogin().get()
         login.findViewById<android.widget.CheckBox>(R.id.policyCheck).isChecked = true
         login.findViewById<View>(R.id.fusionBtn).performClick()
         waitFor { login.findViewById<android.widget.RadioButton>(R.id.rbCode).isChecked }
@@ -255,7 +277,7 @@ class AppTest {
 
     @Test fun wrongPasswordsAskForTheHumanCheckThenSignIn() {
         newAccount(dev = PanSession.deviceId(app))
-        val login = agreedLogin()
+        val login = agreedLogin().get()
         login.findViewById<android.widget.CheckBox>(R.id.policyCheck).isChecked = true
         login.findViewById<EditText>(R.id.userInput).setText(phone)
         login.findViewById<EditText>(R.id.pwdInput).setText("wrong")
@@ -272,8 +294,12 @@ class AppTest {
     @Test fun appConfigNoticeAndUpdateFileComeFromTheServer() {
         // A fresh process: popups left open by earlier tests in this JVM no longer hold the flag.
         RemotePopups::class.java.getDeclaredField("showing").apply { isAccessible = true }.setBoolean(null, false)
-        val login = agreedLogin()
+        val first = agreedLogin()
         dialogShows("本机的测试服务器")
+        // Closed (or turned) with the notice open: the next screen shows it again.
+        first.pause().stop().destroy()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { ShadowDialog.getShownDialogs().count { d -> texts(d.window!!.decorView).any { "本机的测试服务器" in it } } == 2 }
         signedIn(SettingsActivity::class.java).findViewById<View>(R.id.checkUpdateBtn).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "已经是最新版 1.0" }
         assertTrue(!login.isFinishing)
@@ -340,5 +366,38 @@ class AppTest {
         runBlocking { PanApi.uploadBytes(PanSession.accId(app), PanSession.token(app), "", "x.txt", "hello".toByteArray()) }
         nav.selectedItemId = R.id.nav_files; nav.selectedItemId = R.id.nav_mine
         shows(main, "已用 5 B")
+    }
+
+    @Config(qualifiers = "h800dp")
+    @Test fun pickedSortOrderAppliesAtOnce() {
+        val (acc, tok) = newAccount()
+        PanSession.save(app, acc, tok, phone)
+        runBlocking { PanApi.uploadBytes(acc, tok, "", "b.txt", ByteArray(10)); PanApi.uploadBytes(acc, tok, "", "a.txt", ByteArray(1)) }
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        val list = main.findViewById<ViewGroup>(R.id.list)
+        waitFor { texts(list).filter { it.endsWith(".txt") } == listOf("a.txt", "b.txt") }
+        main.findViewById<View>(R.id.sortBtn).performClick()
+        choose("大小")
+        waitFor { texts(list).filter { it.endsWith(".txt") } == listOf("b.txt", "a.txt") }
+    }
+
+    @Config(qualifiers = "h800dp")
+    @Test fun leavingAScreenDuringItsRequestShowsNoFailure() {
+        val (acc, tok) = newAccount()
+        PanSession.save(app, acc, tok, phone)
+        runBlocking {
+            PanApi.uploadBytes(acc, tok, "", "x.txt", "hi".toByteArray())
+            PanApi.directCreate(acc, tok, "", "x.txt", 7)
+            PanApi.shareCreate(acc, tok, "", "x.txt", false, 7, "", 0)
+        }
+        val shares = Robolectric.buildActivity(ShareActivity::class.java).setup()
+        waitFor { views(shares.get().window.decorView).any { it.id == R.id.more && it.isShown } }
+        views(shares.get().window.decorView).first { it.id == R.id.more }.performClick()
+        leaveDuring(shares) { confirm("链接就打不开了") }
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        main.get().findViewById<NavigationBarView>(R.id.bottomNav).selectedItemId = R.id.nav_direct
+        shows(main.get(), "删除直链")
+        tap(main.get().window.decorView, "删除直链")
+        leaveDuring(main) { confirm("马上失效") }
     }
 }

@@ -65,13 +65,16 @@ class TransferTest {
     }
 
     @Test fun pausedDownloadHoldsAndResumes() {
-        val bytes = Random.nextBytes(1_000_000)
+        val bytes = Random.nextBytes(2_000_000)
         TransferManager.enqueue(app, File(app.cacheDir, "src.bin").apply { writeBytes(bytes) }, "/", "up.bin")
         assertEquals(State.DONE, settle().state)
         TransferManager.enqueueDownload(app, "/", "up.bin", bytes.size.toLong())
         val id = TransferManager.tasks.value.last().id
         fun task() = TransferManager.tasks.value.first { it.id == id }
         while (task().doneBytes == 0L && task().state != State.FAILED) Thread.sleep(20)
+        // Resumed at once, while the first run is still reading: the pause below stops the new run.
+        TransferManager.pause(id); TransferManager.resume(app, id)
+        Thread.sleep(800)
         TransferManager.pause(id)
         Thread.sleep(700)
         val held = task().local!!.length()

@@ -18,6 +18,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,6 +29,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import okhttp3.Request
 
 /** 传输管理器：上传/下载队列，单例，协程驱动。 */
@@ -67,16 +69,17 @@ object TransferManager {
 
     /**
      * Collectors see a new list on each write, because update and the enqueue methods assign a
-     * fresh list rather than mutating one.
+     * fresh list rather than mutating one. They write through the flow's update, which retries if
+     * another transfer's thread wrote in between, so neither write is lost.
      */
     internal val _tasks = MutableStateFlow<List<Task>>(emptyList())
     val tasks: StateFlow<List<Task>> = _tasks
 
     /**
      * Maps a task id to its running coroutine. Entries leave through pause, cancel or the job's
-     * completion handler.
+     * completion handler, which runs on an IO thread.
      */
-    internal val jobs = HashMap<String, Job>()
+    internal val jobs = ConcurrentHashMap<String, Job>()
 
     /** 账号被封禁/限制时的回调（主线程调用）。 */
     @Volatile var onBlocked: ((String) -> Unit)? = null
@@ -100,7 +103,7 @@ object TransferManager {
         // The size is read from the file once, at enqueue time.
         val task = Task(UUID.randomUUID().toString(), name, dir, file.length(), Kind.UPLOAD,
             State.WAITING, 0, 0, "等待上传", file)
-        _tasks.value = _tasks.value + task
+        _tasks.update { it + task }
         start(app, task.id)
     }
 
@@ -109,7 +112,7 @@ object TransferManager {
         val app = context.applicationContext
         val task = Task(UUID.randomUUID().toString(), name, dir, size, Kind.UPLOAD,
             State.WAITING, 0, 0, "等待上传", null, uri = uri)
-        _tasks.value = _tasks.value + task
+        _tasks.update { it + task }
         start(app, task.id)
     }
 
@@ -118,7 +121,7 @@ object TransferManager {
         val app = context.applicationContext
         val task = Task(UUID.randomUUID().toString(), name, path, size, Kind.DOWNLOAD,
             State.WAITING, 0, 0, "等待下载", null)
-        _tasks.value = _tasks.value + task
+        _tasks.update { it + task }
         start(app, task.id)
     }
 
@@ -129,7 +132,7 @@ object TransferManager {
         val job = scope.launch { startTransferJob(app, id) }
         jobs[id] = job
         // Runs however the job ends (done, failed or cancelled), so the map only holds live jobs.
-        job.invokeOnCompletion(RemoveJobOnFinish(id))
+        job.invokeOnCompletion(RemoveJobOnFinish(id, job))
     }
 
     // ---------- controls ----------
@@ -160,7 +163,7 @@ object TransferManager {
                 t.local?.delete() // 取消下载时删除本地文件
             }
         }
-        _tasks.value = _tasks.value.filter { it.id != id }
+        _tasks.update { list -> list.filter { it.id != id } }
     }
 
     fun retry(context: Context, id: String) {
@@ -171,7 +174,7 @@ object TransferManager {
 
     fun clearFinished() {
         // Only DONE tasks are removed, while FAILED and PAUSED ones stay listed.
-        _tasks.value = _tasks.value.filter { it.state != State.DONE }
+        _tasks.update { list -> list.filter { it.state != State.DONE } }
     }
 
     // ---------- core ----------
@@ -336,9 +339,10 @@ object TransferManager {
                     var fromPos = 0L
                     val resumeWall = System.currentTimeMillis()
                     while (true) {
-                        // A pause or cancel ends the job here, so its state is not overwritten.
-                        currentCoroutineContext().ensureActive()
                         val n = ins.read(buf)
+                        // A pause or cancel ends the job here, after the read and before the write
+                        // or DONE, so neither the file nor the PAUSED state is touched again.
+                        currentCoroutineContext().ensureActive()
                         if (n <= 0) break
                         fos.write(buf, 0, n)
                         got += n
@@ -385,7 +389,7 @@ object TransferManager {
     internal fun update(id: String, f: (Task) -> Task) {
         // Only the matching task is transformed. An unknown id leaves the list's contents
         // unchanged.
-        _tasks.value = _tasks.value.map { if (it.id == id) f(it) else it }
+        _tasks.update { list -> list.map { if (it.id == id) f(it) else it } }
     }
 
     /**

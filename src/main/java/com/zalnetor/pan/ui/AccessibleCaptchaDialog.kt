@@ -264,6 +264,8 @@ class AccessibleCaptchaDialog(
             f.writeBytes(bytes)
             audioFile = f
             media = MediaPlayer().apply {
+                // Held at once, so the catch below releases a player that fails to load.
+                media = this
                 setDataSource(f.absolutePath)
                 // prepare() is synchronous, so the player is ready when playAudio runs below.
                 prepare()
@@ -281,6 +283,7 @@ class AccessibleCaptchaDialog(
             say(prompt)
             playAudio()
         } catch (e: Exception) {
+            releaseAudio()
             promptView.text = "语音加载失败，可以点换一题"
             say("语音加载失败，可以点换一题")
             playBtn.visibility = View.GONE

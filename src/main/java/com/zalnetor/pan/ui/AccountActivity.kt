@@ -179,7 +179,7 @@ class AccountActivity : AppCompatActivity() {
                           else "权益到期：未开通体验或扩容权益"
             val used = d.optLong("usedBytes", 0); val quota = d.optLong("quotaBytes", 0)
             val storageText = "存储空间：已用 ${fmtBytes(used)}，共 ${fmtBytes(quota)}，" +
-                "剩余 ${fmtBytes(maxOf(0, quota - used))}"
+                "剩余 ${fmtBytes(if (quota < 0) quota else maxOf(0, quota - used))}"
             b.vipValue.text = "$vipText\n$storageText"
             // A missing balance shows as 0.00.
             val bal = d.optDouble("balance", 0.0)
@@ -626,7 +626,7 @@ class AccountActivity : AppCompatActivity() {
      */
     private fun bindMail() {
         val e = EditText(this).apply {
-            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS; hint = "比如 name@qq.com"; contentDescription = "邮箱地址"
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS; hint = "比如 name@qq.com"; contentDescription = "邮箱地址"
         }
         MaterialAlertDialogBuilder(this)
             .setTitle(if (mail.isBlank()) "绑定邮箱" else "更换邮箱")

@@ -140,20 +140,17 @@ object AppPicker {
     /** 后台线程读取应用列表，再构建选择对话框。 */
     private fun showList(activity: Context, onPick: (List<App>) -> Unit) {
         Toast.makeText(activity, "正在加载应用…", Toast.LENGTH_SHORT).show()
-        // host is null when the context is not an Activity; the checks below then fall to the else
-        // branch.
+        // host is null when the context is not an Activity; the check below then fails.
         val host = activity as? Activity
         Thread {
             // Errors from load become an empty list, which buildDialog turns into the "no apps"
             // message.
             val apps = try { load(activity) } catch (e: Exception) { emptyList() }
-            // 宿主 Activity 仍有效时切回 UI 线程，否则直接执行
+            // 宿主 Activity 仍有效时切回 UI 线程，否则不弹（对话框不能在这个后台线程上建）
             val ui = Runnable { buildDialog(activity, apps, onPick) }
-            // Comparing with == false sends a null host to the else branch instead of throwing.
+            // Comparing with == false makes a null host fail the check instead of throwing.
             if (host?.isFinishing == false && host.isDestroyed == false) {
                 host.runOnUiThread(ui)
-            } else {
-                ui.run()
             }
         }.start()
     }

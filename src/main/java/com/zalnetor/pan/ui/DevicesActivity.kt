@@ -109,6 +109,7 @@ class DevicesActivity : AppCompatActivity() {
                             finishAffinity()
                         } else load()
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         Toast.makeText(this@DevicesActivity,
                             if (e is PanApi.ApiException) e.message2 else "操作失败", Toast.LENGTH_LONG).show()
                     }

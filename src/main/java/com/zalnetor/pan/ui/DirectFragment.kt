@@ -482,6 +482,7 @@ class DirectFragment : Fragment() {
                         Toast.makeText(ctx(), "直链已删除", Toast.LENGTH_SHORT).show()
                         load()
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         Toast.makeText(ctx(), if (e is PanApi.ApiException) e.message2 else "删除失败", Toast.LENGTH_LONG).show()
                     }
                 }

@@ -246,10 +246,10 @@ class FilesFragment : Fragment() {
 
     // 搜索
     private fun doSearch() {
-        // Reads the trimmed search box. A blank query leaves mode and list untouched and puts
-        // focus on the box.
+        // Reads the trimmed search box. A blank query leaves mode and list untouched, stops a pull
+        // spinner and puts focus on the box.
         val q = binding?.searchInput?.text?.toString()?.trim() ?: ""
-        if (q.isEmpty()) { say("先输入要搜的名字"); binding?.searchInput?.requestFocus(); return }
+        if (q.isEmpty()) { say("先输入要搜的名字"); binding?.searchInput?.requestFocus(); loading(false); return }
         // mode is set before the request, so a pull-to-refresh while it runs repeats the search.
         mode = MODE_SEARCH
         loading(true)
@@ -382,15 +382,15 @@ class FilesFragment : Fragment() {
     // 排序方式：0=名字，1=大小，2=时间（默认新在前）
     private var sortBy: Int = 2
     /**
-     * which indexes labels in order, so picking size stores 1. render resubmits the current
-     * entries, and load applies sortBy when it next builds the browse list.
+     * which indexes labels in order, so picking size stores 1. reload builds the list again, and
+     * load applies sortBy to the browse list it builds.
      */
     private fun askSort() {
         val labels = arrayOf("名称", "大小", "时间")
         MaterialAlertDialogBuilder(requireContext())
             .setTitle("按什么排序")
             .setItems(labels) { _, which -> sortBy = which
-                render(); say("已按${labels[which]}排序") }
+                reload(); say("已按${labels[which]}排序") }
             .show()
     }
 
@@ -520,7 +520,8 @@ class FilesFragment : Fragment() {
                         // A subfolder whose path equals the source folder is left out of the list.
                         if (dp != fromPath) items.add("📁 " + o.optString("name"))
                     }
-                } catch (_: Exception) {}
+                } catch (e: Exception) { if (e is kotlinx.coroutines.CancellationException) throw e
+                    say("目录没读到，检查网络") }
                 val arr2 = items.toTypedArray()
                 // Rows are told apart by their text. The confirm label is rebuilt and compared. Up
                 // trims the last segment, so "a/b" becomes "a". Any other row is a folder: its

@@ -18,6 +18,7 @@ import com.alicom.fusion.auth.error.AlicomFusionEvent
 import com.alicom.fusion.auth.token.AlicomFusionAuthToken
 import com.zalnetor.pan.data.PanApi
 import com.zalnetor.pan.data.PanSession
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -114,7 +115,7 @@ class FusionLogin(
             onTip("正在准备一键登录")
             // A failed token fetch ends the attempt before the SDK is touched; return@launch
             // leaves the coroutine.
-            val t = try { PanApi.fusionToken() } catch (e: Exception) {
+            val t = try { PanApi.fusionToken() } catch (e: Exception) { if (e is CancellationException) throw e
                 onTip("取鉴权失败：${e.message ?: "网络不通"}。请用下面手机号验证码登录")
                 onNeedSms(); return@launch
             }
@@ -156,6 +157,7 @@ class FusionLogin(
                     onTip("登录成功"); stop(); (activity as? LoginActivity)?.goMain()
                 } else onTip("登录没成功，请用手机号验证码登录")
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val ae = e as? PanApi.ApiException
                 // For example, code "verify_failed" gives the unverified-number tip, any other
                 // ApiException shows its message2, and a non-API exception (ae is null) gives the

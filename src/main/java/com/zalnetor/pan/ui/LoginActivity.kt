@@ -465,6 +465,7 @@ class LoginActivity : AppCompatActivity() {
                 PanSession.save(this@LoginActivity, accId, token, p)
                 say("登录成功"); goMain()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // msg is worked out up front but only shown in the final fallback branch.
                 val msg = if (e is PanApi.ApiException) e.message2 else "登录失败，检查网络"
                 // banned_perm  = 永久封号  banned_temp = 临时封号

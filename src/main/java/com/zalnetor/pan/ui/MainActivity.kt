@@ -75,14 +75,14 @@ class MainActivity : AppCompatActivity() {
                 val unread = (r as JSONObject).optInt("unread")
                 val sp = getSharedPreferences("msg_notice", MODE_PRIVATE)
                 val last = sp.getInt("last_unread", 0)
-                if (unread > 0 && unread != last) {                 // 有新消息（未读数与上次不同）
+                if (unread > last) {                                // 有新消息（未读数比上次多）
                     vibrateOnce()
                     Toast.makeText(this@MainActivity,
                         "有 ${unread} 条新消息，到“我的”里点消息中心查看",
                         Toast.LENGTH_LONG).show()
                     sp.edit().putInt("last_unread", unread).apply()
-                } else if (unread == 0 && last != 0) {
-                    sp.edit().putInt("last_unread", 0).apply()       // 已读清零，下次新消息再震
+                } else if (unread != last) {
+                    sp.edit().putInt("last_unread", unread).apply()  // 读了一些或清零：记下，下次多了再震
                 }
             } catch (_: Exception) {}
         }
@@ -100,6 +100,12 @@ class MainActivity : AppCompatActivity() {
                 v?.vibrate(effect)
             }
         } catch (_: Exception) {}
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The transfer singleton outlives this screen; its callbacks must not keep it.
+        TransferManager.onVipNeed = null; TransferManager.onBlocked = null
     }
 
     private fun show(tag: String, create: () -> Fragment) {

@@ -23,6 +23,7 @@ import com.zalnetor.pan.data.PanApi
 import com.zalnetor.pan.data.PanSession
 import com.zalnetor.pan.databinding.ActivityRecycleBinding
 import com.zalnetor.pan.databinding.ItemTrashBinding
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -73,7 +74,7 @@ class RecycleActivity : AppCompatActivity() {
         load()
     }
 
-    // 网络出错/协程被取消时给人话提示 + return，绝不闪退。
+    // 网络出错时给人话提示 + return，绝不闪退；协程被取消（离开页面）时不提示。
     private fun load() {
         lifecycleScope.launch {
             // Only the network call is in this try, so a failed fetch leaves the current list
@@ -81,6 +82,7 @@ class RecycleActivity : AppCompatActivity() {
             val r = try {
                 PanApi.trashList(PanSession.accId(this@RecycleActivity), PanSession.token(this@RecycleActivity))
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Toast.makeText(this@RecycleActivity, "回收站取不到，检查网络", Toast.LENGTH_SHORT).show()
                 return@launch
             }
@@ -109,6 +111,7 @@ class RecycleActivity : AppCompatActivity() {
                 // coroutine, so it does not block this one.
                 load()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Toast.makeText(this@RecycleActivity, "恢复失败", Toast.LENGTH_SHORT).show()
             }
         }
@@ -127,6 +130,7 @@ class RecycleActivity : AppCompatActivity() {
                         Toast.makeText(this@RecycleActivity, "删掉了", Toast.LENGTH_SHORT).show()
                         load()
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         Toast.makeText(this@RecycleActivity, "删除失败", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -147,6 +151,7 @@ class RecycleActivity : AppCompatActivity() {
                         // Reloads the list so the emptied trash shows the empty-state text.
                         load()
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         Toast.makeText(this@RecycleActivity, "清空失败", Toast.LENGTH_SHORT).show()
                     }
                 }

@@ -3,8 +3,8 @@
  * popup per check. A policy-update prompt takes priority when the server's policyVersion has not
  * been agreed. Otherwise unseen notices from the notices array are shown one dialog at a time,
  * with each confirmation chaining to the next. The shared showing flag blocks overlapping checks
- * from the time a dialog is about to appear until the chain ends. Notice ids confirmed with the
- * positive button are stored in SharedPreferences and skipped later.
+ * from the time a dialog is about to appear until the chain ends or its screen is destroyed.
+ * Notice ids confirmed with the positive button are stored in SharedPreferences and skipped later.
  */
 package com.zalnetor.pan.ui
 
@@ -13,6 +13,8 @@ import android.content.SharedPreferences
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zalnetor.pan.data.PanApi
@@ -56,6 +58,9 @@ object RemotePopups {
             // released only by the prompt's callback.
             if (policyVersion.isNotBlank() && !PolicyConsent.isAgreedVersion(activity, policyVersion)) {
                 showing = true
+                // A screen destroyed (turned or closed) before the choice releases the flag too.
+                activity.lifecycle.addObserver(LifecycleEventObserver { _, e ->
+                    if (e == Lifecycle.Event.ON_DESTROY && !PolicyConsent.isAgreedVersion(activity, policyVersion)) showing = false })
                 PolicyConsent.showUpdated(activity, policyVersion, root.optString("policyNote")) {
                     showing = false
                 }
@@ -105,7 +110,8 @@ object RemotePopups {
         index: Int
     ) {
         showing = true
-        val id = o.optString("id")
+        // Trimmed as showNext compares it, so a confirmed notice counts as seen.
+        val id = o.optString("id").trim()
         val url = o.optString("url")
         val urlText = o.optString("urlText").ifBlank { "查看详情" }
 
@@ -121,6 +127,10 @@ object RemotePopups {
         }
 
         val dlg: AlertDialog = builder.create()
+        // A screen destroyed (turned or closed) with this notice still open releases the flag, so
+        // the next screen's check shows it again.
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, e ->
+            if (e == Lifecycle.Event.ON_DESTROY && dlg.isShowing) showing = false })
         dlg.setOnShowListener {
             // 绑定按钮行为（避免点链接按钮时对话框也被关闭）
             if (url.startsWith("https://")) {

@@ -83,8 +83,8 @@ class ReportActivity : AppCompatActivity() {
     }
 
     /**
-     * In top-up mode the pick button is hidden. Otherwise the text is reset only when nothing is
-     * picked, so an "已选" line set by selectPack stays.
+     * In top-up mode the pick button is hidden. Otherwise the text says nothing is picked, or
+     * selectPack writes the picked package's "已选" line again.
      */
     private fun updateModeText() {
         if (b.balanceRechargeChk.isChecked) {
@@ -95,7 +95,7 @@ class ReportActivity : AppCompatActivity() {
         b.packBtn.visibility = View.VISIBLE
         if (picked < 0) {
             b.packText.text = "还没选"
-        }
+        } else selectPack(picked)
     }
 
     private fun loadInfo() {
@@ -154,6 +154,8 @@ class ReportActivity : AppCompatActivity() {
                     if (price.isNotBlank()) desc.append("，").append(price).append(" 元")
                     packs.add(Triple(name, price, desc.toString()))
                 }
+                // Top-up needs no package, so its hint and amount are left as they are.
+                if (b.balanceRechargeChk.isChecked) return@launch
                 if (packs.isEmpty()) {
                     b.packText.text = "套餐没取到，进用户群问管理员价格。"
                 } else if (packs.size == 1) {

@@ -99,10 +99,11 @@ class ShareFragment : Fragment() {
                     try {
                         // An empty extraction code is sent as an empty string. On failure, an
                         // ApiException shows its message2, and any other error shows a generic
-                        // network message.
+                        // network message; leaving the screen (cancellation) shows none.
                         val p = PanApi.save(PanSession.accId(ctx), PanSession.token(ctx), code, pwd, "")
                         Toast.makeText(ctx, "已转存：${p.optString("name")}，在根目录", Toast.LENGTH_LONG).show()
-                    } catch (e: Exception) { Toast.makeText(ctx, (e as? PanApi.ApiException)?.message2 ?: "转存失败，检查网络", Toast.LENGTH_SHORT).show() }
+                    } catch (e: Exception) { if (e is CancellationException) throw e
+                        Toast.makeText(ctx, (e as? PanApi.ApiException)?.message2 ?: "转存失败，检查网络", Toast.LENGTH_SHORT).show() }
                 }
             }.show()
     }
@@ -150,7 +151,8 @@ class ShareFragment : Fragment() {
                         // Reloads after a successful delete so the cancelled share leaves the
                         // list.
                         Toast.makeText(requireContext(), "已取消", Toast.LENGTH_SHORT).show(); load()
-                    } catch (e: Exception) { Toast.makeText(requireContext(), "取消失败", Toast.LENGTH_SHORT).show() }
+                    } catch (e: Exception) { if (e is CancellationException) throw e
+                        Toast.makeText(requireContext(), "取消失败", Toast.LENGTH_SHORT).show() }
                 }
             }.show()
     }
