@@ -218,8 +218,9 @@ def add_file(acc, dir_, name, data):
 
 def api(name, a, host):
     if name == "sendCode":
-        if not human_check(("send", a["phone"]), a):
-            TRIES[("send", a["phone"])] = TRIES.get(("send", a["phone"]), 0) + 1
+        key = ("send", a["phone"])
+        if not human_check(key, a):
+            TRIES[key] = TRIES.get(key, 0) + 1
         return {"devCode": make_code(a["phone"], a["phone"])}
     if name == "register":
         if CODES.pop(a.get("phone"), None) != a.get("code"):

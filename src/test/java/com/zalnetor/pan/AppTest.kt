@@ -67,7 +67,9 @@ class AppTest {
 
     private fun shows(a: AppCompatActivity, text: String) = waitFor { texts(a.window.decorView).any { text in it } }
 
-    private fun dialogShows(text: String) = waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> text in t } } }
+    private fun says(d: android.app.Dialog, text: String) = texts(d.window!!.decorView).any { text in it }
+
+    private fun dialogShows(text: String) = waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && says(it, text) } }
 
     private fun row(list: ViewGroup, name: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { name in texts(it) }
 
@@ -111,12 +113,14 @@ class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Presses the positive button of the open dialog that shows [text] and runs its listener, and nothing after it. */
+    /**
+     * Presses the positive button of the open dialog that shows [text] and runs the main looper only until the
+     * dialog closes: its listener runs, and an answer to what it sent, queued behind the close, does not.
+     */
     private fun confirm(text: String) {
-        val looper = shadowOf(Looper.getMainLooper()).apply { idle() }
-        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-            .last { it.isShowing && texts(it.window!!.decorView).any { t -> text in t } }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        looper.runOneTask()
+        val d = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last { it.isShowing && says(it, text) }
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        while (d.isShowing) shadowOf(Looper.getMainLooper()).runOneTask()
     }
 
     /** Sends a request with [send], leaves [screen] before the answer comes, and checks that neither a message nor a crash follows. */
@@ -299,7 +303,7 @@ class AppTest {
         // Closed (or turned) with the notice open: the next screen shows it again.
         first.pause().stop().destroy()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitFor { ShadowDialog.getShownDialogs().count { d -> texts(d.window!!.decorView).any { "本机的测试服务器" in it } } == 2 }
+        waitFor { ShadowDialog.getShownDialogs().count { says(it, "本机的测试服务器") } == 2 }
         signedIn(SettingsActivity::class.java).findViewById<View>(R.id.checkUpdateBtn).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "已经是最新版 1.0" }
         assertTrue(!login.isFinishing)
