@@ -1,5 +1,5 @@
 /*
- * Marks a task failed with zero speed; the note is message2 for a PanApi.ApiException, otherwise a
+ * Marks a task failed with zero speed; the note is userMessage for a PanApi.ApiException, otherwise a
  * generic no-download-address text.
  */
 package com.zalnetor.pan.data
@@ -9,6 +9,6 @@ internal class DownloadUrlFailedUpdate(private val e: Exception) :
     override fun invoke(it: TransferManager.Task) = it.copy(
         state = TransferManager.State.FAILED,
         speed = 0,
-        note = if (e is PanApi.ApiException) e.message2 else "拿不到下载地址",
+        note = if (e is PanApi.ApiException) e.userMessage else "拿不到下载地址",
     )
 }

@@ -23,8 +23,8 @@ import java.io.InputStream
 import java.util.concurrent.TimeUnit
 
 object PanApi {
-    class ApiException(val code: String, val message2: String, val data: JSONObject? = null) :
-        Exception("$code: $message2")
+    class ApiException(val code: String, val userMessage: String, val data: JSONObject? = null) :
+        Exception("$code: $userMessage")
 
     var base: String = System.getProperty("pan.base") ?: "http://127.0.0.1:8765/api/"
     val http: OkHttpClient = OkHttpClient.Builder()

@@ -192,7 +192,7 @@ object TransferManager {
             throw e
         } catch (e: Exception) {
             // ApiException 携带友好文案，非 API 异常统一通用提示
-            val msg = (e as? PanApi.ApiException)?.message2 ?: "传输失败，检查网络后重试"
+            val msg = (e as? PanApi.ApiException)?.userMessage ?: "传输失败，检查网络后重试"
             update(id, RunTaskFailed(msg))
             // 服务需开通/续费或达流量上限：引导开通（主线程）
             if (e is PanApi.ApiException && e.code in VIP_CODES) {

@@ -229,7 +229,7 @@ class AccessibleCaptchaDialog(
                 // Rethrown so coroutine cancellation is not shown to the user as a load error.
                 if (e is CancellationException) throw e
                 if (!dialog.isShowing) return@launch
-                val msg = if (e is PanApi.ApiException) e.message2 else "验证加载失败，检查网络"
+                val msg = if (e is PanApi.ApiException) e.userMessage else "验证加载失败，检查网络"
                 promptView.text = msg
                 say(msg)
                 // After a load failure, refresh is offered even for strict challenges, since there
@@ -373,7 +373,7 @@ class AccessibleCaptchaDialog(
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 if (!dialog.isShowing) return@launch
-                val msg = if (e is PanApi.ApiException) e.message2 else "验证没通过，再试一次"
+                val msg = if (e is PanApi.ApiException) e.userMessage else "验证没通过，再试一次"
                 promptView.text = msg
                 say(msg)
                 // On a wrong answer the same challenge stays. The input is cleared, and submit

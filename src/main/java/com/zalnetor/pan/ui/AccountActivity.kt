@@ -271,9 +271,9 @@ class AccountActivity : AppCompatActivity() {
             if (needRelogin) say("这台账号是老版本登录的，手机号没记全，退出重新登录一次就好了")
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
-            // Server errors show their own message2; anything else is treated as a network
+            // Server errors show their own userMessage; anything else is treated as a network
             // problem.
-            say(if (e is PanApi.ApiException) e.message2 else "资料取不到，检查网络")
+            say(if (e is PanApi.ApiException) e.userMessage else "资料取不到，检查网络")
         }
     }
 
@@ -357,7 +357,7 @@ class AccountActivity : AppCompatActivity() {
                 }
                 return@launch
             }
-            say(if (e is PanApi.ApiException) e.message2 else "没改成，稍后再试")
+            say(if (e is PanApi.ApiException) e.userMessage else "没改成，稍后再试")
         }
     }
 
@@ -428,7 +428,7 @@ class AccountActivity : AppCompatActivity() {
             say("密码改好了")
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
-            say(if (e is PanApi.ApiException) e.message2 else "没改成，稍后再试")
+            say(if (e is PanApi.ApiException) e.userMessage else "没改成，稍后再试")
         }
     }
 
@@ -493,7 +493,7 @@ class AccountActivity : AppCompatActivity() {
                 }.setNegativeButton("取消", null).show()
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
-            say(if (e is PanApi.ApiException) e.message2 else "邮件没发出去，稍后再试")
+            say(if (e is PanApi.ApiException) e.userMessage else "邮件没发出去，稍后再试")
         }
     }
 
@@ -528,7 +528,7 @@ class AccountActivity : AppCompatActivity() {
                             }.setNegativeButton("取消", null).show()
                     } catch (ex: Exception) {
                         if (ex is kotlinx.coroutines.CancellationException) throw ex
-                        say(if (ex is PanApi.ApiException) ex.message2 else "验证码没发出去，稍后再试")
+                        say(if (ex is PanApi.ApiException) ex.userMessage else "验证码没发出去，稍后再试")
                     }
                 }
             },
@@ -550,7 +550,7 @@ class AccountActivity : AppCompatActivity() {
                 askNewPhone(ticket)
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "没验证上，稍后再试")
+                say(if (e is PanApi.ApiException) e.userMessage else "没验证上，稍后再试")
             }
         }
     }
@@ -587,7 +587,7 @@ class AccountActivity : AppCompatActivity() {
                             }.setNegativeButton("取消", null).show()
                     } catch (ex: Exception) {
                         if (ex is kotlinx.coroutines.CancellationException) throw ex
-                        say(if (ex is PanApi.ApiException) ex.message2 else "验证码没发出去，稍后再试")
+                        say(if (ex is PanApi.ApiException) ex.userMessage else "验证码没发出去，稍后再试")
                     }
                 }
             }
@@ -604,7 +604,7 @@ class AccountActivity : AppCompatActivity() {
             phone = d.optString("phone"); render(); say("换好了，以后用新号登录")
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
-            say(if (e is PanApi.ApiException) e.message2 else "没换成功，稍后再试")
+            say(if (e is PanApi.ApiException) e.userMessage else "没换成功，稍后再试")
         }
     }
 
@@ -652,7 +652,7 @@ class AccountActivity : AppCompatActivity() {
                             }.setNegativeButton("取消", null).show()
                     } catch (ex: Exception) {
                         if (ex is kotlinx.coroutines.CancellationException) throw ex
-                        say(if (ex is PanApi.ApiException) ex.message2 else "邮件没发出去，稍后再试")
+                        say(if (ex is PanApi.ApiException) ex.userMessage else "邮件没发出去，稍后再试")
                     }
                 }
             }
@@ -669,7 +669,7 @@ class AccountActivity : AppCompatActivity() {
             mail = d.optString("mail"); render(); say("邮箱绑好了")
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
-            say(if (e is PanApi.ApiException) e.message2 else "没绑上，稍后再试")
+            say(if (e is PanApi.ApiException) e.userMessage else "没绑上，稍后再试")
         }
     }
 
@@ -686,7 +686,7 @@ class AccountActivity : AppCompatActivity() {
                 mail = ""; render(); say("邮箱解绑了")
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "没解上，稍后再试")
+                say(if (e is PanApi.ApiException) e.userMessage else "没解上，稍后再试")
             }
         }
     }
@@ -741,7 +741,7 @@ class AccountActivity : AppCompatActivity() {
             startActivity(Intent(this@AccountActivity, LoginActivity::class.java))
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
-            say(if (e is PanApi.ApiException) e.message2 else "没注销成，稍后再试")
+            say(if (e is PanApi.ApiException) e.userMessage else "没注销成，稍后再试")
         }
     }
 }

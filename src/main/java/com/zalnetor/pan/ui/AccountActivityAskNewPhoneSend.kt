@@ -31,6 +31,6 @@ suspend fun AccountActivity.askNewPhoneSend(ticket: String, p: String) {
     } catch (e: Exception) {
         // Cancellation is rethrown so the coroutine still stops, rather than showing an error.
         if (e is CancellationException) throw e
-        say(if (e is PanApi.ApiException) e.message2 else "没发出去，稍后再试")
+        say(if (e is PanApi.ApiException) e.userMessage else "没发出去，稍后再试")
     }
 }

@@ -34,6 +34,6 @@ suspend fun AccountActivity.bindMailSend(m: String) {
         // Rethrowing cancellation lets the coroutine end normally instead of reporting it as a
         // send failure.
         if (e is CancellationException) throw e
-        say(if (e is PanApi.ApiException) e.message2 else "邮件没发出去，稍后再试")
+        say(if (e is PanApi.ApiException) e.userMessage else "邮件没发出去，稍后再试")
     }
 }

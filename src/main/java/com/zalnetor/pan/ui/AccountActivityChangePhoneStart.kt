@@ -16,6 +16,6 @@ suspend fun AccountActivity.changePhoneStart(by: String, pw: String, code: Strin
     } catch (e: Exception) {
         // Cancellation is rethrown so it is never shown as a failed check.
         if (e is CancellationException) throw e
-        say(if (e is PanApi.ApiException) e.message2 else "验证没过，稍后再试")
+        say(if (e is PanApi.ApiException) e.userMessage else "验证没过，稍后再试")
     }
 }

@@ -25,7 +25,7 @@ class AccountActivityChangePwd(
                 activity.say("密码设好了")
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                activity.say(if (e is PanApi.ApiException) e.message2 else "没设上，稍后再试")
+                activity.say(if (e is PanApi.ApiException) e.userMessage else "没设上，稍后再试")
             }
         }
     }

@@ -14,7 +14,7 @@ suspend fun AccountActivity.changePwdSet(v: String, o: String, code: String) {
         say("密码改好了")
     } catch (e: Exception) {
         if (e is CancellationException) throw e
-        say(if (e is PanApi.ApiException) e.message2 else "没改成，稍后再试")
+        say(if (e is PanApi.ApiException) e.userMessage else "没改成，稍后再试")
     }
 }
 

@@ -38,8 +38,8 @@ internal suspend fun AccountActivity.sendSmsThenBody(cap: String, title: String,
         // Cancellation is rethrown so that a cancelled coroutine still stops, instead of being
         // reported as a failed send.
         if (e is CancellationException) throw e
-        // Errors from PanApi show their message2 text, and any other error shows a generic retry
+        // Errors from PanApi show their userMessage text, and any other error shows a generic retry
         // message.
-        say(if (e is PanApi.ApiException) e.message2 else "验证码发不出去，稍后再试")
+        say(if (e is PanApi.ApiException) e.userMessage else "验证码发不出去，稍后再试")
     }
 }

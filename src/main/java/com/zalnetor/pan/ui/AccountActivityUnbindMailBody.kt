@@ -13,6 +13,6 @@ internal suspend fun AccountActivity.unbindMailBody(by: String, pw: String, code
         mail = ""; render(); say("邮箱解绑了")
     } catch (e: Exception) {
         if (e is CancellationException) throw e
-        say(if (e is PanApi.ApiException) e.message2 else "没解绑成，稍后再试")
+        say(if (e is PanApi.ApiException) e.userMessage else "没解绑成，稍后再试")
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Creates a folder named name inside the fragment's current path, then calls load to refresh the
- * listing; an ApiException shows its message2, and any other failure asks the user to check the
+ * listing; an ApiException shows its userMessage, and any other failure asks the user to check the
  * network.
  */
 package com.zalnetor.pan.ui
@@ -18,6 +18,6 @@ private suspend fun FilesFragment.createFolder(name: String) {
     } catch (e: Exception) {
         // Cancellation is rethrown so a cancelled coroutine stops instead of showing an error.
         if (e is CancellationException) throw e
-        say(if (e is PanApi.ApiException) e.message2 else "没建成，检查网络")
+        say(if (e is PanApi.ApiException) e.userMessage else "没建成，检查网络")
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Deletes the entry on the server and then calls reload; an ApiException shows its message2, and
+ * Deletes the entry on the server and then calls reload; an ApiException shows its userMessage, and
  * other failures ask the user to check the network.
  */
 package com.zalnetor.pan.ui
@@ -17,6 +17,6 @@ private suspend fun FilesFragment.deleteEntry(e: FileAdapter.Entry) {
     } catch (ex: Exception) {
         // Cancellation is rethrown so a cancelled coroutine ends quietly.
         if (ex is CancellationException) throw ex
-        say(if (ex is PanApi.ApiException) ex.message2 else "没删掉，检查网络")
+        say(if (ex is PanApi.ApiException) ex.userMessage else "没删掉，检查网络")
     }
 }

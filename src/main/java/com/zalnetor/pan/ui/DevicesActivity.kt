@@ -53,7 +53,7 @@ class DevicesActivity : AppCompatActivity() {
                 if (e is CancellationException) throw e
                 list.removeAllViews()
                 list.addView(UiKit.text(this@DevicesActivity,
-                    if (e is PanApi.ApiException) e.message2 else "设备列表没取到", 15f, muted = true))
+                    if (e is PanApi.ApiException) e.userMessage else "设备列表没取到", 15f, muted = true))
             }
         }
     }
@@ -111,7 +111,7 @@ class DevicesActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         if (e is CancellationException) throw e
                         Toast.makeText(this@DevicesActivity,
-                            if (e is PanApi.ApiException) e.message2 else "操作失败", Toast.LENGTH_LONG).show()
+                            if (e is PanApi.ApiException) e.userMessage else "操作失败", Toast.LENGTH_LONG).show()
                     }
                 }
             }

@@ -138,9 +138,9 @@ class DirectFragment : Fragment() {
                 // Rethrows cancellation so that leaving the view is not shown to the user as a
                 // network error.
                 if (e is CancellationException) throw e
-                // ApiException supplies its own server-side text through message2; every other
+                // ApiException supplies its own server-side text through userMessage; every other
                 // failure gets a generic network hint.
-                renderError(if (e is PanApi.ApiException) e.message2 else "直链列表没取到，检查网络")
+                renderError(if (e is PanApi.ApiException) e.userMessage else "直链列表没取到，检查网络")
             }
         }
     }
@@ -304,7 +304,7 @@ class DirectFragment : Fragment() {
                 Toast.makeText(
                     context,
                     when (e) {
-                        is PanApi.ApiException -> e.message2
+                        is PanApi.ApiException -> e.userMessage
                         is RuntimeException -> e.message ?: "生成失败"
                         else -> "生成失败，检查网络"
                     },
@@ -368,7 +368,7 @@ class DirectFragment : Fragment() {
                         // This catch keeps one app's failure from stopping the rest; only
                         // cancellation escapes and ends the loop.
                         if (e is CancellationException) throw e
-                        fail += "${app.name}：${if (e is PanApi.ApiException) e.message2 else "上传失败"}"
+                        fail += "${app.name}：${if (e is PanApi.ApiException) e.userMessage else "上传失败"}"
                     }
                 }
                 val msg = buildString {
@@ -424,7 +424,7 @@ class DirectFragment : Fragment() {
                 if (e is CancellationException) throw e
                 Toast.makeText(
                     ctx(),
-                    if (e is PanApi.ApiException) e.message2 else "文件列表没取到",
+                    if (e is PanApi.ApiException) e.userMessage else "文件列表没取到",
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -459,7 +459,7 @@ class DirectFragment : Fragment() {
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 val msg = if (e is PanApi.ApiException) {
-                    e.message2
+                    e.userMessage
                 } else {
                     "生成失败，检查网络"
                 }
@@ -483,7 +483,7 @@ class DirectFragment : Fragment() {
                         load()
                     } catch (e: Exception) {
                         if (e is CancellationException) throw e
-                        Toast.makeText(ctx(), if (e is PanApi.ApiException) e.message2 else "删除失败", Toast.LENGTH_LONG).show()
+                        Toast.makeText(ctx(), if (e is PanApi.ApiException) e.userMessage else "删除失败", Toast.LENGTH_LONG).show()
                     }
                 }
             }.setNegativeButton("取消", null).show()

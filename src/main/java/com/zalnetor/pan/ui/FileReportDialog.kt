@@ -72,7 +72,7 @@ object FileReportDialog {
                     // cancelled.
                     if (e is CancellationException) throw e
                     it.isEnabled = true
-                    val msg = if (e is PanApi.ApiException) e.message2 else "提交失败，检查网络后再试"
+                    val msg = if (e is PanApi.ApiException) e.userMessage else "提交失败，检查网络后再试"
                     Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show()
                 }
             }

@@ -234,9 +234,9 @@ class FilesFragment : Fragment() {
                 // the request returns.
                 withBinding { showQuota(this, used, quota) }
             } catch (e: Exception) { if (e is kotlinx.coroutines.CancellationException) throw e
-                // An ApiException shows its message2 text; any other exception gets a generic
+                // An ApiException shows its userMessage text; any other exception gets a generic
                 // network hint.
-                say(if (e is PanApi.ApiException) e.message2 else "列表没拉下来，检查网络")
+                say(if (e is PanApi.ApiException) e.userMessage else "列表没拉下来，检查网络")
                 // An "auth" error code clears the stored session, and entries keep their previous
                 // contents.
                 if ((e as? PanApi.ApiException)?.code == "auth") PanSession.clear(requireContext())
@@ -260,7 +260,7 @@ class FilesFragment : Fragment() {
                 // The count is of the rows toEntries kept, that is, items that were JSON objects.
                 say("搜到 ${entries.size} 个结果")
             } catch (e: Exception) { if (e is kotlinx.coroutines.CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "搜索失败，检查网络")
+                say(if (e is PanApi.ApiException) e.userMessage else "搜索失败，检查网络")
             } finally { loading(false) }
         }
     }
@@ -276,7 +276,7 @@ class FilesFragment : Fragment() {
                 entries = toEntries(r); render()
                 say("最近 ${entries.size} 个文件")
             } catch (e: Exception) { if (e is kotlinx.coroutines.CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "取最近文件失败")
+                say(if (e is PanApi.ApiException) e.userMessage else "取最近文件失败")
             } finally { loading(false) }
         }
     }
@@ -312,7 +312,7 @@ class FilesFragment : Fragment() {
                 entries = list; render()
                 say("收藏 ${list.size} 项")
             } catch (e: Exception) { if (e is kotlinx.coroutines.CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "取收藏失败")
+                say(if (e is PanApi.ApiException) e.userMessage else "取收藏失败")
             } finally { loading(false) }
         }
     }
@@ -413,7 +413,7 @@ class FilesFragment : Fragment() {
                             PanSession.token(requireContext()), path, name)
                         say("已新建：$name"); load()
                     } catch (e: Exception) { if (e is kotlinx.coroutines.CancellationException) throw e
-                        say(if (e is PanApi.ApiException) e.message2 else "没成功，检查网络")
+                        say(if (e is PanApi.ApiException) e.userMessage else "没成功，检查网络")
                     }
                 }
             }.show()
@@ -488,7 +488,7 @@ class FilesFragment : Fragment() {
                 // the row there; other modes are left as they are.
                 if (mode == MODE_STAR) loadStars()
             } catch (err: Exception) { if (err is kotlinx.coroutines.CancellationException) throw err
-                say(if (err is PanApi.ApiException) err.message2 else "操作没成功") }
+                say(if (err is PanApi.ApiException) err.userMessage else "操作没成功") }
         }
     }
 
@@ -573,7 +573,7 @@ class FilesFragment : Fragment() {
                 else PanApi.copy(acc, tk, e.path, e.name, e.isDir, to)
                 say(if (isMove) "移动好了" else "复制好了"); load()
             } catch (err: Exception) { if (err is kotlinx.coroutines.CancellationException) throw err
-                say(if (err is PanApi.ApiException) err.message2 else "没成功，检查网络") }
+                say(if (err is PanApi.ApiException) err.userMessage else "没成功，检查网络") }
         }
     }
 
@@ -632,7 +632,7 @@ class FilesFragment : Fragment() {
                 FileActions.showShareLink(ctx, r)
                 load()
             } catch (err: Exception) { if (err is kotlinx.coroutines.CancellationException) throw err
-                say(if (err is PanApi.ApiException) err.message2 else "分享没成功，检查网络")
+                say(if (err is PanApi.ApiException) err.userMessage else "分享没成功，检查网络")
             }
         }
     }
@@ -652,7 +652,7 @@ class FilesFragment : Fragment() {
                         // browse mode.
                         say("已删除：${e.name}"); load()
                     } catch (err: Exception) { if (err is kotlinx.coroutines.CancellationException) throw err
-                        say(if (err is PanApi.ApiException) err.message2 else "删除没成功")
+                        say(if (err is PanApi.ApiException) err.userMessage else "删除没成功")
                     }
                 }
             }.show()
@@ -694,7 +694,7 @@ class FilesFragment : Fragment() {
                 PanApi.uploadBytes(acc, tk, path, name, bytes)
                 say("上传好了：$name"); load()
             } catch (err: Exception) { if (err is kotlinx.coroutines.CancellationException) throw err
-                say(if (err is PanApi.ApiException) err.message2 else "上传没成功，检查网络") }
+                say(if (err is PanApi.ApiException) err.userMessage else "上传没成功，检查网络") }
         }
     }
 

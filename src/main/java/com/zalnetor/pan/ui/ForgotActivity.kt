@@ -117,9 +117,9 @@ class ForgotActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 // Rethrown so a scope cancelled on destroy is not reported as a network error.
                 if (e is CancellationException) throw e
-                // API errors show their message2 text; any other exception shows a generic network
+                // API errors show their userMessage text; any other exception shows a generic network
                 // hint.
-                say(if (e is PanApi.ApiException) e.message2 else "查不到，检查网络")
+                say(if (e is PanApi.ApiException) e.userMessage else "查不到，检查网络")
                 binding.nextBtn.isEnabled = true
             }
         }
@@ -147,7 +147,7 @@ class ForgotActivity : AppCompatActivity() {
                 startCountdown()
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "发不出去，检查网络")
+                say(if (e is PanApi.ApiException) e.userMessage else "发不出去，检查网络")
                 binding.sendBtn.isEnabled = true
             }
         }
@@ -204,7 +204,7 @@ class ForgotActivity : AppCompatActivity() {
                 finish()
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "没改成，检查网络")
+                say(if (e is PanApi.ApiException) e.userMessage else "没改成，检查网络")
                 binding.resetBtn.isEnabled = true
             }
         }

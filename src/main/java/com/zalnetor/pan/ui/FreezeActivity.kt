@@ -98,7 +98,7 @@ class FreezeActivity : AppCompatActivity() {
                 // ends, instead of showing the network toast.
                 if (e is CancellationException) throw e
                 Toast.makeText(this@FreezeActivity,
-                    if (e is PanApi.ApiException) e.message2 else "验证码没发出去，检查网络", Toast.LENGTH_LONG).show()
+                    if (e is PanApi.ApiException) e.userMessage else "验证码没发出去，检查网络", Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -140,7 +140,7 @@ class FreezeActivity : AppCompatActivity() {
                         // errors show a toast.
                         if (e is CancellationException) throw e
                         Toast.makeText(this@FreezeActivity,
-                            if (e is PanApi.ApiException) e.message2 else "操作失败，检查网络", Toast.LENGTH_LONG).show()
+                            if (e is PanApi.ApiException) e.userMessage else "操作失败，检查网络", Toast.LENGTH_LONG).show()
                     }
                 }
             }

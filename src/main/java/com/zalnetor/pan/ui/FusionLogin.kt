@@ -160,14 +160,14 @@ class FusionLogin(
                 if (e is CancellationException) throw e
                 val ae = e as? PanApi.ApiException
                 // For example, code "verify_failed" gives the unverified-number tip, any other
-                // ApiException shows its message2, and a non-API exception (ae is null) gives the
+                // ApiException shows its userMessage, and a non-API exception (ae is null) gives the
                 // network hint.
-                val m = if (ae?.code == "verify_failed") "本机号码没验证过，请用手机号验证码登录" else (ae?.message2 ?: "登录失败，检查网络")
+                val m = if (ae?.code == "verify_failed") "本机号码没验证过，请用手机号验证码登录" else (ae?.userMessage ?: "登录失败，检查网络")
                 when {
                     // need_verify and the two ban codes stop the SDK and hand the exception to
                     // LoginActivity instead of showing a tip.
                     ae?.code == "need_verify" -> { stop(); (activity as? LoginActivity)?.showLoginVerify(ae) }
-                    ae?.code == "banned_perm" || ae?.code == "banned_temp" -> { stop(); (activity as? LoginActivity)?.showBanned(ae.message2) }
+                    ae?.code == "banned_perm" || ae?.code == "banned_temp" -> { stop(); (activity as? LoginActivity)?.showBanned(ae.userMessage) }
                     else -> onTip(m)
                 }
             }

@@ -186,10 +186,10 @@ class LoginActivity : AppCompatActivity() {
                 if (e is PanApi.ApiException && e.code == "need_captcha") {
                     // 这次发短信要先过图形验证，弹出来答完再自动重发
                     binding.sendCodeBtn.isEnabled = true
-                    say(e.message2)
+                    say(e.userMessage)
                     askCaptcha { cap -> sendCodeWithCap(p, cap) }
                 } else {
-                    say(if (e is PanApi.ApiException) e.message2 else "发送失败，检查网络")
+                    say(if (e is PanApi.ApiException) e.userMessage else "发送失败，检查网络")
                     binding.sendCodeBtn.isEnabled = true
                 }
             }
@@ -217,7 +217,7 @@ class LoginActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 // 同上，协程取消重抛，不当成发码失败。
                 if (e is CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "发送失败，检查网络")
+                say(if (e is PanApi.ApiException) e.userMessage else "发送失败，检查网络")
                 binding.sendCodeBtn.isEnabled = true
             }
         }
@@ -277,13 +277,13 @@ class LoginActivity : AppCompatActivity() {
                         // 开了两步验证，这台设备要用绑定的手机/邮箱/密码再确认一次
                         e.code == "need_verify" -> showLoginVerify(e)
                         // 号被冻结了，弹窗给去解冻的入口
-                        e.code == "frozen" -> showFrozen(e.message2)
+                        e.code == "frozen" -> showFrozen(e.userMessage)
                         // 要过图形验证码才让登
-                        e.code == "need_captcha" -> askCaptchaThenRetry(e.message2)
-                        e.code == "banned_perm" || e.code == "banned_temp" -> showBanned(e.message2)
+                        e.code == "need_captcha" -> askCaptchaThenRetry(e.userMessage)
+                        e.code == "banned_perm" || e.code == "banned_temp" -> showBanned(e.userMessage)
                         // 后端返回 findPwd:true 时，弹窗问用户要不要去找回密码，不自动动手。
-                        e.data?.optBoolean("findPwd") == true -> askFindPwd(e.message2)
-                        else -> say(e.message2)
+                        e.data?.optBoolean("findPwd") == true -> askFindPwd(e.userMessage)
+                        else -> say(e.userMessage)
                     }
                 } else say("登录失败，检查网络")
             }
@@ -339,9 +339,9 @@ class LoginActivity : AppCompatActivity() {
             startActivity(Intent(this, AppealActivity::class.java).putExtra("queryOnly", true)); return
         }
         // 主文字先显示后端给的原因，再弹窗让选验证方式。
-        binding.tipText.text = e.message2
+        binding.tipText.text = e.userMessage
         MaterialAlertDialogBuilder(this)
-            .setTitle(e.message2.ifBlank { "这是新设备，再用一种绑定方式验证" })
+            .setTitle(e.userMessage.ifBlank { "这是新设备，再用一种绑定方式验证" })
             .setItems(labels.toTypedArray()) { _, i -> startLoginVerify(ticket, keys[i], labels[i]) }
             .setNegativeButton("取消", null)
             .setNeutralButton("申诉查询") { _, _ ->
@@ -386,7 +386,7 @@ class LoginActivity : AppCompatActivity() {
                     .setNegativeButton("取消", null).show()
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "验证码没发出去，检查网络")
+                say(if (e is PanApi.ApiException) e.userMessage else "验证码没发出去，检查网络")
             }
         }
     }
@@ -410,7 +410,7 @@ class LoginActivity : AppCompatActivity() {
                 say("验证通过，登录成功"); goMain()
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "验证失败，检查网络")
+                say(if (e is PanApi.ApiException) e.userMessage else "验证失败，检查网络")
                 // Only code_wrong restarts the flow, which calls loginVerifySend again with the
                 // title 再验证一次. Other errors just show their message.
                 if (e is PanApi.ApiException && e.code == "code_wrong") {
@@ -467,7 +467,7 @@ class LoginActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 // msg is worked out up front but only shown in the final fallback branch.
-                val msg = if (e is PanApi.ApiException) e.message2 else "登录失败，检查网络"
+                val msg = if (e is PanApi.ApiException) e.userMessage else "登录失败，检查网络"
                 // banned_perm  = 永久封号  banned_temp = 临时封号
                 if (e is PanApi.ApiException && e.code == "need_verify") {
                     // 这设备要用绑定方式再确认一次。弹窗给选哪种，等用户挑了再去发码确认；
@@ -477,11 +477,11 @@ class LoginActivity : AppCompatActivity() {
                 } else if (e is PanApi.ApiException && e.code == "frozen") {
                     // 号被冻结了，弹窗给个去处。
                     binding.loginBtn.isEnabled = true
-                    showFrozen(e.message2)
+                    showFrozen(e.userMessage)
                 } else if (e is PanApi.ApiException && (e.code == "banned_perm" || e.code == "banned_temp")) {
                     // 被封号：主文字显示 + 弹窗。
                     binding.loginBtn.isEnabled = true
-                    showBanned(e.message2)
+                    showBanned(e.userMessage)
                 } else {
                     say(msg)
                     binding.loginBtn.isEnabled = true

@@ -95,9 +95,9 @@ class MessagesActivity : AppCompatActivity() {
                 // reported as a network error.
                 if (e is CancellationException) throw e
                 list.removeAllViews()
-                // An ApiException shows its message2; any other failure shows the generic network
+                // An ApiException shows its userMessage; any other failure shows the generic network
                 // text.
-                list.addView(UiKit.text(this@MessagesActivity, if (e is PanApi.ApiException) e.message2 else "消息没取到，检查网络", 15f, true))
+                list.addView(UiKit.text(this@MessagesActivity, if (e is PanApi.ApiException) e.userMessage else "消息没取到，检查网络", 15f, true))
             }
         }
     }

@@ -112,7 +112,7 @@ class RegisterActivity : AppCompatActivity() {
                 // phone, and cancelling shows the message passed back.
                 if (e is PanApi.ApiException && e.code == "need_captcha") {
                     b.sendCodeBtn.isEnabled = true
-                    say(e.message2)
+                    say(e.userMessage)
                     CaptchaRouter.show(this@RegisterActivity, "sms",
                         onOk = { cap -> sendCodeWithCap(p, cap) },
                         onErr = { msg ->
@@ -120,9 +120,9 @@ class RegisterActivity : AppCompatActivity() {
                             b.sendCodeBtn.isEnabled = true
                         })
                 } else {
-                    // Server errors show their own message2; any other exception shows a generic
+                    // Server errors show their own userMessage; any other exception shows a generic
                     // network message.
-                    say(if (e is PanApi.ApiException) e.message2 else "\u53d1\u9001\u5931\u8d25\uff0c\u68c0\u67e5\u7f51\u7edc")
+                    say(if (e is PanApi.ApiException) e.userMessage else "\u53d1\u9001\u5931\u8d25\uff0c\u68c0\u67e5\u7f51\u7edc")
                     b.sendCodeBtn.isEnabled = true
                 }
             }
@@ -143,7 +143,7 @@ class RegisterActivity : AppCompatActivity() {
                 startCountdown()
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                say(if (e is PanApi.ApiException) e.message2 else "\u53d1\u9001\u5931\u8d25\uff0c\u68c0\u67e5\u7f51\u7edc")
+                say(if (e is PanApi.ApiException) e.userMessage else "\u53d1\u9001\u5931\u8d25\uff0c\u68c0\u67e5\u7f51\u7edc")
                 b.sendCodeBtn.isEnabled = true
             }
         }
@@ -225,7 +225,7 @@ class RegisterActivity : AppCompatActivity() {
                         submitRegister(nick, pwd, phone, code, invite, true, wAt, wMs)
                     }
                 } else {
-                    say(if (e is PanApi.ApiException) e.message2 else "\u6ce8\u518c\u5931\u8d25\uff0c\u68c0\u67e5\u7f51\u7edc")
+                    say(if (e is PanApi.ApiException) e.userMessage else "\u6ce8\u518c\u5931\u8d25\uff0c\u68c0\u67e5\u7f51\u7edc")
                 }
             }
         }

@@ -261,9 +261,9 @@ class ReportActivity : AppCompatActivity() {
                 loadInfo()
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                // For API errors, message2 is preferred, then the exception message; other errors
+                // For API errors, userMessage is preferred, then the exception message; other errors
                 // fall back to a network hint.
-                val msg = if (e is PanApi.ApiException) e.message2.ifBlank { e.message ?: "没提交成功" }
+                val msg = if (e is PanApi.ApiException) e.userMessage.ifBlank { e.message ?: "没提交成功" }
                          else e.message ?: "没提交成功，网络问题，再试一次"
                 b.resultText.text = msg
                 if (e is PanApi.ApiException && e.code == "balance_low") {

@@ -31,6 +31,6 @@ private suspend fun FilesFragment.shareEntry(
         // Cancellation is rethrown; other errors only produce a message, so the clipboard stays
         // unchanged.
         if (ex is CancellationException) throw ex
-        say(if (ex is PanApi.ApiException) ex.message2 else "生成失败，检查网络")
+        say(if (ex is PanApi.ApiException) ex.userMessage else "生成失败，检查网络")
     }
 }

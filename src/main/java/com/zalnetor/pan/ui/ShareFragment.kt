@@ -98,12 +98,12 @@ class ShareFragment : Fragment() {
                 viewLifecycleOwner.lifecycleScope.launch {
                     try {
                         // An empty extraction code is sent as an empty string. On failure, an
-                        // ApiException shows its message2, and any other error shows a generic
+                        // ApiException shows its userMessage, and any other error shows a generic
                         // network message; leaving the screen (cancellation) shows none.
                         val p = PanApi.save(PanSession.accId(ctx), PanSession.token(ctx), code, pwd, "")
                         Toast.makeText(ctx, "已转存：${p.optString("name")}，在根目录", Toast.LENGTH_LONG).show()
                     } catch (e: Exception) { if (e is CancellationException) throw e
-                        Toast.makeText(ctx, (e as? PanApi.ApiException)?.message2 ?: "转存失败，检查网络", Toast.LENGTH_SHORT).show() }
+                        Toast.makeText(ctx, (e as? PanApi.ApiException)?.userMessage ?: "转存失败，检查网络", Toast.LENGTH_SHORT).show() }
                 }
             }.show()
     }

@@ -41,7 +41,7 @@ class WelfareActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
-            b.tipText.text = if (e is PanApi.ApiException) e.message2 else "没读到福利，检查网络"
+            b.tipText.text = if (e is PanApi.ApiException) e.userMessage else "没读到福利，检查网络"
         }
     }
 }
