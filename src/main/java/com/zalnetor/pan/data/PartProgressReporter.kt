@@ -6,20 +6,19 @@ package com.zalnetor.pan.data
 
 import java.util.concurrent.atomic.AtomicLong
 
-import kotlin.jvm.internal.Ref
-
 /** 累计已传字节，每多 512 KiB 或传完时报一回进度。 */
 internal class PartProgressReporter(
     private val doneBytes: AtomicLong,
-    private val lastReported: Ref.LongRef,
     private val total: Long,
     private val started: Long,
     private val id: String,
 ) : (Long) -> Unit {
+    private var lastReported = 0L
+
     override fun invoke(l: Long) {
         val cur = doneBytes.addAndGet(l)
-        if (cur - lastReported.element < 512 * 1024 && cur < total) return
-        lastReported.element = cur
+        if (cur - lastReported < 512 * 1024 && cur < total) return
+        lastReported = cur
         // Elapsed time is floored at 1 ms so the division is defined; for example, 2,000,000 bytes
         // over 500 ms gives 4,000,000 bytes per second.
         val speed = cur * 1000 / (System.currentTimeMillis() - started).coerceAtLeast(1)

@@ -10,8 +10,6 @@ import android.net.Uri
 import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicLong
 
-import kotlin.jvm.internal.Ref
-
 import org.json.JSONObject
 
 /** 占一个名额上传这一段，传完或出错都交还名额。 */
@@ -31,7 +29,7 @@ internal suspend fun uploadPart(
         return PanApi.putUriPart(
             app, o.optString("url"),
             uri, o.optLong("start"), o.optLong("end") - o.optLong("start") + 1,
-            PartProgressReporter(doneBytes, Ref.LongRef(), total, started, id),
+            PartProgressReporter(doneBytes, total, started, id),
         )
     } finally {
         slots.release()

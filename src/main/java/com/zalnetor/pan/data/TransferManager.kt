@@ -208,33 +208,33 @@ object TransferManager {
     }
 
     private suspend fun runUpload(app: Context, id: String) {
-        val task0 = _tasks.value.firstOrNull { it.id == id } ?: return
-        val localFile = task0.local
-        val uri = task0.uri
+        val task = _tasks.value.firstOrNull { it.id == id } ?: return
+        val localFile = task.local
+        val uri = task.uri
         // 没有可读的上传源
         if (localFile == null && uri == null) return
 
         // The account id and token are read once per run and used for both the upload request and
         // the scan.
-        val appT = PanSession.accId(app); val tokenT = PanSession.token(app)
+        val accId = PanSession.accId(app); val token = PanSession.token(app)
 
         // 取上传地址
-        val data = PanApi.requestUpload(appT, tokenT, task0.dir, task0.name, task0.size)
+        val data = PanApi.requestUpload(accId, token, task.dir, task.name, task.size)
         val putUrl = data.optString("putUrl")
 
         update(id, UploadingStart)
-        val t0 = System.currentTimeMillis()
+        val started = System.currentTimeMillis()
         // 分片上传需要 Uri：本地大文件转为 file Uri
-        val srcUri = uri ?: if (localFile != null && task0.size >= PART_MIN) Uri.fromFile(localFile) else null
+        val srcUri = uri ?: if (localFile != null && task.size >= PART_MIN) Uri.fromFile(localFile) else null
 
         // 不足一个分片或无可用 Uri：整文件单次 PUT
-        if (srcUri == null || task0.size < PART_MIN) {
+        if (srcUri == null || task.size < PART_MIN) {
             // ① 单次PUT：流式，带进度
-            val onProgress = ProgressTick(t0, task0, id)
+            val onProgress = ProgressTick(started, task, id)
             // The uri is preferred. localFile!! cannot be null here because the earlier return
             // covers the case where both are null. The progress speed is
             // size*pct/100*1000/elapsed: 4,000,000 bytes at 50% after 2000 ms gives 1,000,000 B/s.
-            val ok = if (uri != null) PanApi.putUri(app, putUrl, uri, task0.size, onProgress)
+            val ok = if (uri != null) PanApi.putUri(app, putUrl, uri, task.size, onProgress)
             else PanApi.putFile(putUrl, localFile!!, onProgress)
             // A rejected PUT fails the task directly without throwing, so no VIP or block callback
             // fires.
@@ -243,7 +243,7 @@ object TransferManager {
                 return
             }
             // 通知服务端扫描入库；仅账号硬性限制上抛，其余错误忽略
-            try { PanApi.uploadScan(appT, tokenT, task0.dir, task0.name) }
+            try { PanApi.uploadScan(accId, token, task.dir, task.name) }
             catch (e: PanApi.ApiException) { if (e.code in HARD_CODES) throw e }
             // Scan errors outside HARD_CODES were swallowed above, so the task still ends DONE.
             update(id, UploadDone)
@@ -251,8 +251,7 @@ object TransferManager {
         }
 
         // ② 分片上传（≥ PART_MIN）
-        val n = runParts(app, id, srcUri, task0.size)
-        if (n) {
+        if (runParts(app, id, srcUri, task.size)) {
             update(id, UploadDone)
         } else {
             update(id, UploadFailed)
@@ -261,18 +260,18 @@ object TransferManager {
 
     /** 分片上传，全部成功时返回 true。 */
     private suspend fun runParts(app: Context, id: String, uri: Uri, size: Long): Boolean = coroutineScope {
-        // Passes size before id, following transferParts' parameter order, and its Boolean becomes
+        // Passes size before id, following uploadParts' parameter order, and its Boolean becomes
         // the caller's success flag.
-        transferParts(app, size, id, uri)
+        uploadParts(app, size, id, uri)
     }
 
     private suspend fun runDownload(app: Context, id: String) {
         val task = _tasks.value.firstOrNull { it.id == id } ?: return
-        val appU = PanSession.accId(app); val tokenU = PanSession.token(app)
+        val accId = PanSession.accId(app); val token = PanSession.token(app)
         // Any error while fetching the link is handled here, so ApiException codes on this path
         // never reach runTask's VIP or block callbacks.
         val obj = try {
-            PanApi.downloadUrlObj(appU, tokenU, task.dir, task.name)
+            PanApi.downloadUrlObj(accId, token, task.dir, task.name)
         } catch (e: Exception) {
             update(id, DownloadUrlFailedUpdate(e))
             return
@@ -309,14 +308,13 @@ object TransferManager {
         val builder = Request.Builder().url(url).header("User-Agent", "ZalnetorPan/0.2 (Android)")
         if (resumeFrom > 0) builder.header("Range", "bytes=$resumeFrom-")
 
-        val sw = System.currentTimeMillis()
+        val started = System.currentTimeMillis()
         var got = resumeFrom
         // Starts from the listed size and may be replaced below by the response's Content-Length.
         var total = if (task.size > 0) task.size else 0L
 
         // This is a blocking call, and use closes the response on every exit.
-        val conn = PanApi.http.newCall(builder.build()).execute()
-        conn.use { resp ->
+        PanApi.http.newCall(builder.build()).execute().use { resp ->
             if (!resp.isSuccessful) {
                 update(id, DownloadFailedUpdate(resp))
                 return
@@ -362,7 +360,7 @@ object TransferManager {
                         // UI writes are limited to one every 400 ms, so the StateFlow is not
                         // flooded per 64KB chunk.
                         if (now - lastUi >= 400) {
-                            val elapsed = (now - sw).coerceAtLeast(1)
+                            val elapsed = (now - started).coerceAtLeast(1)
                             // Speed counts only this session's bytes. The percentage uses got,
                             // which includes resumed bytes, and eta is in seconds.
                             val speed = (got - resumeFrom) * 1000 / elapsed // 本次会话均速

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong
  * 分片上传：uploadInit 取分片列表，最多 3 片并发上传，全部成功后 uploadDone 合并。
  * 任一分片失败或合并失败时调 uploadAbort 并返回失败。
  */
-internal suspend fun CoroutineScope.transferParts(
+internal suspend fun CoroutineScope.uploadParts(
     app: Context,
     size: Long,
     id: String,
@@ -42,9 +42,9 @@ internal suspend fun CoroutineScope.transferParts(
     val sem = Semaphore(3)
     // Every part coroutine is launched at once; the shared semaphore is what gates how many run.
     val deferreds = (0 until parts.length()).map { i ->
-        val pObj = parts.optJSONObject(i)!!
+        val part = parts.optJSONObject(i)!!
         async(Dispatchers.IO) {
-            uploadPart(sem, pObj, app, uri, done, total, startT, id)
+            uploadPart(sem, part, app, uri, done, total, startT, id)
         }
     }
     val results = deferreds.awaitAll()
