@@ -503,7 +503,7 @@ class AccountActivity : AppCompatActivity() {
         // request.
         say("先完成人机验证")
         // Captcha errors come back as text through onErr and are shown as a toast.
-        CaptchaRouter.show(this as AppCompatActivity, "sms",
+        CaptchaRouter.show(this, "sms",
             onOk = { cap ->
                 lifecycleScope.launch {
                     try {

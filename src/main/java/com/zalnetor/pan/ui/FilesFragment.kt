@@ -99,14 +99,14 @@ class FilesFragment : Fragment() {
     internal val prefs: SharedPreferences
         get() = requireContext().getSharedPreferences("zalnetor_pan", Context.MODE_PRIVATE)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, b0: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val b = FragmentFilesBinding.inflate(inflater, container, false)
         // The binding is kept in the field so onViewCreated and later callbacks can reach the
         // views.
         binding = b; return b.root
     }
 
-    override fun onViewCreated(view: View, b0: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val b = binding ?: return
         b.list.layoutManager = LinearLayoutManager(requireContext())
         b.list.adapter = adapter
@@ -195,8 +195,8 @@ class FilesFragment : Fragment() {
                 // The account id and token are read for each request rather than cached in the
                 // fragment.
                 val acc = PanSession.accId(requireContext())
-                val tk = PanSession.token(requireContext())
-                val r = PanApi.list(acc, tk, path)
+                val token = PanSession.token(requireContext())
+                val r = PanApi.list(acc, token, path)
                 val dirsArr = r.optJSONArray("dirs")
                 // A missing "dirs" or "files" array gives an empty list. A file item that is not
                 // an object becomes an empty JSONObject, so it still shows as a row with a blank
@@ -453,7 +453,7 @@ class FilesFragment : Fragment() {
             .setTitle("上传到当前位置：" + here)
             .setItems(items) { _, w ->
                 if (w == 0) { pickFile.launch(arrayOf("*/*")) }
-                else { val ctx=requireContext(); AppPicker.show(ctx, AskUploadSourceCallback(this)) }
+                else { AppPicker.show(requireContext(), AskUploadSourceCallback(this)) }
             }
             .setNegativeButton("取消", null)
             .show()
@@ -506,8 +506,8 @@ class FilesFragment : Fragment() {
             val items = ArrayList<String>()
             // The fixed rows come first: confirm here, up (only below root), then new folder.
             // Subfolders follow.
-            items.add("✔ 就放这里：" + (if (dest.orEmpty().isEmpty()) "根目录" else dest.orEmpty()))
-            if (dest.orEmpty().isNotEmpty()) items.add("⬆ 返回上一级")
+            items.add("✔ 就放这里：" + (if (dest.isEmpty()) "根目录" else dest))
+            if (dest.isNotEmpty()) items.add("⬆ 返回上一级")
             items.add("＋ 在这里新建文件夹")
             viewLifecycleOwner.lifecycleScope.launch {
                 try {
@@ -522,20 +522,20 @@ class FilesFragment : Fragment() {
                     }
                 } catch (e: Exception) { if (e is kotlinx.coroutines.CancellationException) throw e
                     say("目录没读到，检查网络") }
-                val arr2 = items.toTypedArray()
+                val rows = items.toTypedArray()
                 // Rows are told apart by their text. The confirm label is rebuilt and compared. Up
                 // trims the last segment, so "a/b" becomes "a". Any other row is a folder: its
                 // prefix is stripped and the name appended, so choosing "c" in "a/b" moves to
                 // "a/b/c".
                 MaterialAlertDialogBuilder(ctx)
-                    .setTitle(title + "：" + (if (dest.orEmpty().isEmpty()) "根目录" else dest))
-                    .setItems(arr2) { _, w ->
-                        when (val label = arr2[w].toString()) {
-                            "✔ 就放这里：" + (if (dest.orEmpty().isEmpty()) "根目录" else dest) -> { prefs.edit().putString("last_dir", dest).apply(); onPick(dest) }
+                    .setTitle(title + "：" + (if (dest.isEmpty()) "根目录" else dest))
+                    .setItems(rows) { _, w ->
+                        when (val label = rows[w]) {
+                            "✔ 就放这里：" + (if (dest.isEmpty()) "根目录" else dest) -> { prefs.edit().putString("last_dir", dest).apply(); onPick(dest) }
                             "⬆ 返回上一级" -> { dest = dest.substringBeforeLast('/', ""); show() }
                             "＋ 在这里新建文件夹" -> {
                                 val edit = EditText(ctx).apply { hint = "文件夹名称" }
-                                MaterialAlertDialogBuilder(ctx).setTitle("新建到 " + (if (dest.orEmpty().isEmpty()) "根目录" else dest))
+                                MaterialAlertDialogBuilder(ctx).setTitle("新建到 " + (if (dest.isEmpty()) "根目录" else dest))
                                     .setView(edit).setNegativeButton("取消", null)
                                     .setPositiveButton("确定") { _, _ ->
                                         val n = edit.text?.toString()?.trim().orEmpty()
@@ -551,9 +551,9 @@ class FilesFragment : Fragment() {
                                         }
                                     }.show()
                             }
-                            else -> { var nd = label.removePrefix("📁 ")
-                                if (dest.orEmpty().isNotEmpty()) nd = dest.orEmpty() +
-                                    "/" + nd; dest = nd; show() }
+                            else -> { var picked = label.removePrefix("📁 ")
+                                if (dest.isNotEmpty()) picked = dest +
+                                    "/" + picked; dest = picked; show() }
                         }
                     }.setNegativeButton("取消", null).show()
             }
@@ -568,9 +568,9 @@ class FilesFragment : Fragment() {
     internal fun doMoveOrCopy(e: FileAdapter.Entry, to: String, isMove: Boolean) {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val acc = PanSession.accId(requireContext()); val tk = PanSession.token(requireContext())
-                if (isMove) PanApi.move(acc, tk, e.path, e.name, e.isDir, to)
-                else PanApi.copy(acc, tk, e.path, e.name, e.isDir, to)
+                val acc = PanSession.accId(requireContext()); val token = PanSession.token(requireContext())
+                if (isMove) PanApi.move(acc, token, e.path, e.name, e.isDir, to)
+                else PanApi.copy(acc, token, e.path, e.name, e.isDir, to)
                 say(if (isMove) "移动好了" else "复制好了"); load()
             } catch (err: Exception) { if (err is kotlinx.coroutines.CancellationException) throw err
                 say(if (err is PanApi.ApiException) err.userMessage else "没成功，检查网络") }
@@ -641,7 +641,7 @@ class FilesFragment : Fragment() {
     private fun confirmDelete(e: FileAdapter.Entry) {
         // The warning text differs for folders, whose contents are deleted along with them.
         val tip = if (e.isDir) "文件夹里的东西会一起删掉，进回收站 7 天" else "会进回收站，7 天内能找回"
-        com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle("删除 ${e.name}？").setMessage(tip)
             .setNegativeButton("取消", null)
             .setPositiveButton("删除") { _, _ ->
@@ -690,8 +690,8 @@ class FilesFragment : Fragment() {
                 // uploaded.
                 if (bytes == null) { say("读文件失败"); return@launch }
                 if (!precheckSize(bytes.size.toLong())) return@launch
-                val acc = PanSession.accId(ctx); val tk = PanSession.token(ctx)
-                PanApi.uploadBytes(acc, tk, path, name, bytes)
+                val acc = PanSession.accId(ctx); val token = PanSession.token(ctx)
+                PanApi.uploadBytes(acc, token, path, name, bytes)
                 say("上传好了：$name"); load()
             } catch (err: Exception) { if (err is kotlinx.coroutines.CancellationException) throw err
                 say(if (err is PanApi.ApiException) err.userMessage else "上传没成功，检查网络") }

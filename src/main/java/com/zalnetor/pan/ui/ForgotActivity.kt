@@ -37,7 +37,7 @@ class ForgotActivity : AppCompatActivity() {
     private var countdown: Job? = null
 
     /**
-     * Filled by step1 from the response's "ways" array; empty until a lookup succeeds.
+     * Filled by lookUpAccount from the response's "ways" array; empty until a lookup succeeds.
      */
     var ways: List<String> = emptyList()   // ["phone","mail"]
 
@@ -48,11 +48,11 @@ class ForgotActivity : AppCompatActivity() {
 
         binding.tipText.text = "第一步，填账号，点下一步"
 
-        binding.nextBtn.setOnClickListener { step1() }
-        binding.sendBtn.setOnClickListener { step2() }
-        binding.resetBtn.setOnClickListener { step3() }
-        // Also fires on the programmatic check() in step1, so step1 sets its own tip afterwards to
-        // override this one.
+        binding.nextBtn.setOnClickListener { lookUpAccount() }
+        binding.sendBtn.setOnClickListener { sendCode() }
+        binding.resetBtn.setOnClickListener { resetPwd() }
+        // Also fires on the programmatic check() in lookUpAccount, so lookUpAccount sets its own tip
+        // afterwards to override this one.
         binding.wayGroup.setOnCheckedChangeListener { _, _ -> refreshWay() }
     }
 
@@ -71,7 +71,7 @@ class ForgotActivity : AppCompatActivity() {
     fun by(): String = if (binding.rbPhone.isChecked) "phone" else "mail"
 
     /** 第一步：查号，显示可用渠道 */
-    private fun step1() {
+    private fun lookUpAccount() {
         val account = account()
         if (account.isEmpty()) {
             say("账号要先填")
@@ -131,7 +131,7 @@ class ForgotActivity : AppCompatActivity() {
     }
 
     /** 第二步：发验证码 */
-    private fun step2() {
+    private fun sendCode() {
         val account = account()
         if (account.isEmpty()) { say("账号要先填"); return }
         binding.sendBtn.isEnabled = false
@@ -172,7 +172,7 @@ class ForgotActivity : AppCompatActivity() {
     }
 
     /** 第三步：重设 */
-    private fun step3() {
+    private fun resetPwd() {
         val account = account()
         val code = binding.codeInput.text?.toString()?.trim().orEmpty()
         val pwd = binding.pwdInput.text?.toString().orEmpty()

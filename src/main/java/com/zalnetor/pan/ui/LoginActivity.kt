@@ -85,7 +85,7 @@ class LoginActivity : AppCompatActivity() {
         // 点「获取验证码」，发个短信给手机号去收。
         binding.sendCodeBtn.setOnClickListener { sendCode() }
         // 点「登录」，按当前是哪个模式，走密码登录还是验证码登录。
-        binding.loginBtn.setOnClickListener { ensurePolicy("login") { if (binding.rbPwd.isChecked) doPwdLogin() else doLogin() } }
+        binding.loginBtn.setOnClickListener { ensurePolicy("login") { if (binding.rbPwd.isChecked) doPwdLogin() else doCodeLogin() } }
         binding.fusionBtn.setOnClickListener { ensurePolicy("fusion") { fusion.start() } }
         // 密码 / 验证码两个模式切换，显示不同、按钮不同。
         binding.modeGroup.setOnCheckedChangeListener { _, id ->
@@ -162,7 +162,7 @@ class LoginActivity : AppCompatActivity() {
 
     /**
      * Returns the trimmed phone text, or an empty string when the field has no text. sendCode and
-     * doLogin both require exactly 11 characters.
+     * doCodeLogin both require exactly 11 characters.
      */
     private fun phone(): String = binding.phoneInput.text?.toString()?.trim().orEmpty()
 
@@ -446,7 +446,7 @@ class LoginActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun doLogin() {
+    private fun doCodeLogin() {
         val p = phone()
         val code = binding.codeInput.text?.toString()?.trim().orEmpty()
         // This phone check does not move focus, unlike the one in sendCode. The code must have at

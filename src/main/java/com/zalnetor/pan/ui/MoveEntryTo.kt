@@ -1,10 +1,10 @@
 /*
  * Takes the chosen destination path and calls doMoveOrCopy on the fragment for the stored entry,
- * passing true.
+ * passing isMove true, so the entry is moved.
  */
 package com.zalnetor.pan.ui
 
-private class AskItemActionFlagTrue(
+private class MoveEntryTo(
     private val fragment: FilesFragment,
     private val entry: FileAdapter.Entry
 ) : (String) -> Unit {

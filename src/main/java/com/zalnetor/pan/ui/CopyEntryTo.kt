@@ -1,10 +1,10 @@
 /*
  * Takes the chosen destination path and calls doMoveOrCopy on the fragment for the stored entry,
- * passing false.
+ * passing isMove false, so the entry is copied.
  */
 package com.zalnetor.pan.ui
 
-private class AskItemActionFlagFalse(
+private class CopyEntryTo(
     private val fragment: FilesFragment,
     private val entry: FileAdapter.Entry
 ) : (String) -> Unit {
