@@ -10,6 +10,7 @@
 package com.zalnetor.pan.ui
 
 import android.app.Dialog
+import android.graphics.Color
 import android.media.MediaPlayer
 import android.text.InputType
 import android.util.Base64
@@ -43,7 +44,7 @@ import org.json.JSONObject
 class AccessibleCaptchaDialog(
     private val activity: AppCompatActivity,
     private val purpose: String,
-    private val onPass: (bytes: String) -> Unit,
+    private val onPass: (cap: String) -> Unit,
     private val onFail: (msg: String) -> Unit
 ) {
     private val dialog = Dialog(activity)
@@ -105,11 +106,11 @@ class AccessibleCaptchaDialog(
         root.orientation = LinearLayout.VERTICAL
         val pad = dp(22)
         root.setPadding(pad, pad, pad, pad)
-        root.setBackgroundColor(0xFFFFFFFF.toInt())
+        root.setBackgroundColor(Color.WHITE)
 
         titleView.text = "人机验证"
         titleView.textSize = 22f
-        titleView.setTextColor(0xFF000000.toInt())
+        titleView.setTextColor(Color.BLACK)
         titleView.gravity = Gravity.CENTER
         root.addView(titleView, lp())
 
@@ -120,19 +121,19 @@ class AccessibleCaptchaDialog(
         root.addView(cancelBtn, lp())
 
         promptView.textSize = 18f
-        promptView.setTextColor(0xFF000000.toInt())
+        promptView.setTextColor(Color.BLACK)
         promptView.setPadding(0, dp(12), 0, dp(12))
         root.addView(promptView, lp())
 
         codeView.textSize = 36f
-        codeView.setTextColor(0xFF000000.toInt())
+        codeView.setTextColor(Color.BLACK)
         codeView.gravity = Gravity.CENTER
         codeView.setPadding(0, dp(6), 0, dp(6))
         codeView.visibility = View.GONE
         root.addView(codeView, lp())
 
         countView.textSize = 18f
-        countView.setTextColor(0xFF444444.toInt())
+        countView.setTextColor(Color.DKGRAY)
         countView.gravity = Gravity.CENTER
         countView.setPadding(0, 0, 0, dp(8))
         root.addView(countView, lp())
@@ -363,13 +364,13 @@ class AccessibleCaptchaDialog(
         promptView.text = "正在校验"
         activity.lifecycleScope.launch {
             try {
-                val bytes = PanApi.capAnswer(challengeId, ans)
+                val cap = PanApi.capAnswer(challengeId, ans)
                 if (!dialog.isShowing) return@launch
                 // passed is set before dismiss so the listener skips onFail. onPass then runs with
                 // the dialog already closed.
                 passed = true
                 dialog.dismiss()
-                onPass(bytes)
+                onPass(cap)
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 if (!dialog.isShowing) return@launch

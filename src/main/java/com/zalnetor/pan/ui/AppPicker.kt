@@ -239,7 +239,7 @@ object AppPicker {
             // idx is a position in filtered, not in all, so the tapped app is looked up in the
             // list the user currently sees.
             onItemClickListener = android.widget.AdapterView.OnItemClickListener { _, _, idx: Int, _ ->
-                val a = (filtered as MutableList)[idx]
+                val a = filtered[idx]
                 // Toggling and then notifying redraws the rows, so each checkbox and spoken
                 // description follows the set.
                 if (a.pkg in selected) selected.remove(a.pkg) else selected.add(a.pkg)
@@ -252,12 +252,12 @@ object AppPicker {
                 // Example: typing " WeChat " gives q = "wechat", which matches any app whose
                 // lowercased label or package name contains it; a blank query restores all apps.
                 val q = (s?.toString()?.trim() ?: "").lowercase()
-                (filtered as MutableList).clear()
+                filtered.clear()
                 for (a in all) {
                     if (q.isEmpty()
                         || a.name.lowercase().contains(q)
                         || a.pkg.lowercase().contains(q)) {
-                        (filtered as MutableList).add(a)
+                        filtered.add(a)
                     }
                 }
                 (listView.adapter as android.widget.BaseAdapter).notifyDataSetChanged()

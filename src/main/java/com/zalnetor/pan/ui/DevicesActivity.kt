@@ -11,6 +11,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.Toast
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -80,7 +82,7 @@ class DevicesActivity : AppCompatActivity() {
             card.addView(UiKit.text(this, "IP：${d.optString("ip")} · 位置：${d.optString("loc")}", 14f, muted = true))
             card.addView(UiKit.text(this, "登录时间：${d.optString("at")} · 方式：${d.optString("method")}", 14f, muted = true))
             card.addView(UiKit.button(this, if (current) "踢出本机" else "踢出这台设备").apply {
-                layoutParams = LinearLayout.LayoutParams(-1, -2)
+                layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
                 // Each listener captures its own entry, so the sid and current flag match the card
                 // that was tapped.
                 setOnClickListener { confirmKick(d.optString("sid"), current) }

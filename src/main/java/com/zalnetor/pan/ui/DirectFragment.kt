@@ -17,6 +17,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.Toast
 
@@ -170,18 +172,18 @@ class DirectFragment : Fragment() {
         for (i in 0 until items.length()) {
             // Entries in the array that are not JSON objects are skipped instead of failing the
             // whole list.
-            val it = items.optJSONObject(i) ?: continue
+            val item = items.optJSONObject(i) ?: continue
             val box = UiKit.card(ctx())
             // A missing or unrecognised kind falls back to the generic label, so every card has
             // one.
-            val kind = kinds[it.optString("kind")] ?: "文件"
+            val kind = kinds[item.optString("kind")] ?: "文件"
             // Prefers urlPwd whenever it is non-blank; otherwise the plain url is shown and
             // copied.
-            val link = if (it.optString("urlPwd").isBlank()) it.optString("url")
-                       else it.optString("urlPwd")
-            box.addView(UiKit.text(ctx(), it.optString("name"), 17f, title = true))
+            val link = if (item.optString("urlPwd").isBlank()) item.optString("url")
+                       else item.optString("urlPwd")
+            box.addView(UiKit.text(ctx(), item.optString("name"), 17f, title = true))
             // 列表标出到期时间和访问次数
-            val exp = it.optLong("exp", 0)
+            val exp = item.optLong("exp", 0)
             // An exp of zero or below, or a missing exp, reads as permanent. Any other value is
             // taken as seconds and multiplied by 1000 for Date, which expects milliseconds, and it
             // is formatted in the device's time zone.
@@ -192,17 +194,16 @@ class DirectFragment : Fragment() {
             box.addView(
                 UiKit.text(
                     ctx(),
-                    "$kind · ${TransferManager.fmtSize(it.optLong("size"))}" +
-                        " · 已访问 ${it.optInt("n")} 次 · $expTxt",
+                    "$kind · ${TransferManager.fmtSize(item.optLong("size"))}" +
+                        " · 已访问 ${item.optInt("n")} 次 · $expTxt",
                     14f, strong = true
                 )
             )
             box.addView(UiKit.text(ctx(), link, 13f, strong = true))
             box.addView(
                 UiKit.button(ctx(), "复制直链").apply {
-                    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the button
-                    // spans the card.
-                    layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
+                    // The button spans the card.
+                    layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                         bottomMargin = UiKit.dp(ctx(), 6)
                     }
                     setOnClickListener { copy(link) }
@@ -210,10 +211,10 @@ class DirectFragment : Fragment() {
             )
             box.addView(
                 UiKit.button(ctx(), "删除直链").apply {
-                    layoutParams = LinearLayout.LayoutParams(-1, -2)
+                    layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
                     // Captured per item so each delete button targets its own link code, not the
                     // last one in the loop.
-                    val code = it.optString("code"); val name = it.optString("name")
+                    val code = item.optString("code"); val name = item.optString("name")
                     setOnClickListener { confirmDel(code, name) }
                 }
             )
@@ -409,15 +410,15 @@ class DirectFragment : Fragment() {
                 // Only the first 100 files get labels. Because the labels are a prefix of items,
                 // the tapped index w maps straight back to items.
                 val labels = Array(minOf(items.length(), 100)) { i ->
-                    val it = items.optJSONObject(i)
-                    "${it?.optString("name").orEmpty()}（${TransferManager.fmtSize(it?.optLong("size") ?: 0L)}）"
+                    val item = items.optJSONObject(i)
+                    "${item?.optString("name").orEmpty()}（${TransferManager.fmtSize(item?.optLong("size") ?: 0L)}）"
                 }
                 AlertDialog.Builder(ctx()).setTitle("选择要生成直链的文件")
                     .setItems(labels) { _, w ->
-                        val it = items.optJSONObject(w) ?: return@setItems
+                        val item = items.optJSONObject(w) ?: return@setItems
                         // The stored path and name are passed on, so creating the link needs no
                         // upload.
-                        chooseDays(it.optString("path"), it.optString("name"))
+                        chooseDays(item.optString("path"), item.optString("name"))
                     }
                     .setNegativeButton("取消", null).show()
             } catch (e: Exception) {

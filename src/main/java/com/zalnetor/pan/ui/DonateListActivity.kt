@@ -75,11 +75,11 @@ class DonateListActivity : AppCompatActivity() {
         // Row numbers come from the array index, so a skipped non-object entry leaves a gap: if
         // index 1 is skipped, the rows read 1 and 3.
         for (i in 0 until arr.length()) {
-            val it = arr.optJSONObject(i) ?: continue
-            val name = it.optString("name").ifBlank { "匿名" }
+            val item = arr.optJSONObject(i) ?: continue
+            val name = item.optString("name").ifBlank { "匿名" }
             // A missing amount shows as 0.00, and 5 is formatted as 5.00.
-            val amt = it.optDouble("amount", 0.0)
-            val at = it.optString("at")
+            val amt = item.optDouble("amount", 0.0)
+            val at = item.optString("at")
             val row = TextView(this).apply {
                 text = "${i + 1}．$name　${"%.2f".format(Locale.CHINA, amt)} 元　$at"
                 textSize = 16f

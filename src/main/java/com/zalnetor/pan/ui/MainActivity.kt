@@ -20,7 +20,6 @@ import com.zalnetor.pan.data.TransferManager
 import com.zalnetor.pan.databinding.ActivityMainBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 /** 主界面：底部四个 Tab，懒加载 Fragment，切换时隐藏/显示已有的 Fragment */
 class MainActivity : AppCompatActivity() {
@@ -72,7 +71,7 @@ class MainActivity : AppCompatActivity() {
                 PanSession.accId(this@MainActivity),
                 PanSession.token(this@MainActivity)) } catch (_: Exception) { return@launch }
             try {
-                val unread = (r as JSONObject).optInt("unread")
+                val unread = r.optInt("unread")
                 val sp = getSharedPreferences("msg_notice", MODE_PRIVATE)
                 val last = sp.getInt("last_unread", 0)
                 if (unread > last) {                                // 有新消息（未读数比上次多）
@@ -92,7 +91,7 @@ class MainActivity : AppCompatActivity() {
     private fun vibrateOnce() {
         try {
             val effect = VibrationEffect.createOneShot(350, VibrationEffect.DEFAULT_AMPLITUDE)
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val vm = getSystemService(VibratorManager::class.java)
                 vm?.defaultVibrator?.vibrate(effect)
             } else {

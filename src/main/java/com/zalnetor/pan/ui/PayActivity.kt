@@ -149,13 +149,13 @@ class PayActivity : AppCompatActivity() {
                     // 流量/其它规格另卖项，和扩容包体系不冲突，给用户看见
                     val onSale = StringBuilder()
                     for (i in 0 until shop.length()) {
-                        val it = shop.optJSONObject(i) ?: continue
+                        val item = shop.optJSONObject(i) ?: continue
                         // An item without a type counts as "vip" and is skipped, so this section
                         // lists only items with another explicit type.
-                        if (it.optString("type", "vip") == "vip") continue
-                        val name = it.optString("name")
-                        val price = it.optString("price")
-                        val note = it.optString("note")
+                        if (item.optString("type", "vip") == "vip") continue
+                        val name = item.optString("name")
+                        val price = item.optString("price")
+                        val note = item.optString("note")
                         if (name.isNotBlank()) {
                             if (onSale.isNotEmpty()) onSale.append("\n")
                             onSale.append(name)
@@ -308,9 +308,9 @@ class PayActivity : AppCompatActivity() {
     private fun openApp(pkg: String, label: String) {
         // Returns null when the package is not installed or has no launcher activity, which leads
         // to the fallback toast.
-        val it = packageManager.getLaunchIntentForPackage(pkg)
-        if (it != null) {
-            startActivity(it)
+        val intent = packageManager.getLaunchIntentForPackage(pkg)
+        if (intent != null) {
+            startActivity(intent)
             Toast.makeText(this, "打开$label，扫一扫里选相册那张码", Toast.LENGTH_LONG).show()
         } else {
             Toast.makeText(this, "没装$label，自己打开扫相册里的码就行", Toast.LENGTH_LONG).show()

@@ -117,10 +117,10 @@ object PolicyConsent {
     fun open(c: Context, url: String) {
         // If no app can open the link, the failure is swallowed and nothing happens.
         runCatching {
-            val it = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             // 经普通 Context 启动需 NEW_TASK
-            if (c !is AppCompatActivity) it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            c.startActivity(it)
+            if (c !is AppCompatActivity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            c.startActivity(intent)
         }
     }
 
