@@ -33,7 +33,7 @@ object AdPopup {
     private const val QUIET_MS = 3600_000L
 
     fun maybeShow(a: AppCompatActivity) {
-        val prefs = a.getSharedPreferences(PREFS, 0)
+        val prefs = a.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         // A missing timestamp reads as 0, so the first call passes; a popup shown 59 minutes ago
         // still returns here.
         if (System.currentTimeMillis() - prefs.getLong(KEY_AT, 0) < QUIET_MS) return

@@ -219,7 +219,7 @@ class PayActivity : AppCompatActivity() {
                 binding.tipText.text = if (hasVip) {
                     "你现在的体验/扩容权益：空间 ${fmtMb(usedB / 1024.0 / 1024.0)} 已用 / ${fmtMb(quotaB / 1024.0 / 1024.0)}，到期 ${fmtDate(vipEnd)}。\n钱直接到本人微信或支付宝，不经过任何平台。"
                 } else {
-                    "你现在的额度：空间 ${fmtMb(freeMB.toDouble())}，每天最多下载 ${fmtMb(freeDayMB.toDouble())}，下载速度限制在 ${freeSpeedKB}KB/s 左右，单个文件最大 ${o.optInt("singleMB", 50)}MB。\n扩容包和流量包可以扩空间、加下载流量、解除限速、放大单文件上限；新用户还可以先去福利中心领 4 天体验福利。\n钱直接到本人微信或支付宝，不经过任何平台。"
+                    "你现在的额度：空间 ${fmtMb(freeMB)}，每天最多下载 ${fmtMb(freeDayMB)}，下载速度限制在 ${freeSpeedKB}KB/s 左右，单个文件最大 ${o.optInt("singleMB", 50)}MB。\n扩容包和流量包可以扩空间、加下载流量、解除限速、放大单文件上限；新用户还可以先去福利中心领 4 天体验福利。\n钱直接到本人微信或支付宝，不经过任何平台。"
                 }
             } catch (e: Exception) {
                 // Cancellation must propagate for the coroutine to stop; any other failure only

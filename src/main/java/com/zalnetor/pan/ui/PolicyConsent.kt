@@ -40,7 +40,7 @@ object PolicyConsent {
     private const val K_LOG     = "consent_events" // 追加日志
 
     // ===== 持久化 =====
-    private fun sp(c: Context): SharedPreferences = c.getSharedPreferences(PREFS, 0)
+    private fun sp(c: Context): SharedPreferences = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     /** 已同意的版本是否不低于 version。升版后老用户返回 false → 重新提示。 */
     fun isAgreedVersion(c: Context, version: String): Boolean {
@@ -86,8 +86,8 @@ object PolicyConsent {
             val old = sp(c).getString(K_LOG, "") ?: ""
             // Keeping only the last 4000 characters drops the oldest entries, and the first
             // remaining line may be cut partway.
-            val nw = (old + line).takeLast(4000)
-            sp(c).edit().putString(K_LOG, nw).apply()
+            val log = (old + line).takeLast(4000)
+            sp(c).edit().putString(K_LOG, log).apply()
         }
         val app = c.applicationContext
         // Each call starts its own scope, which no lifecycle cancels. The upload uses the

@@ -8,6 +8,7 @@
  */
 package com.zalnetor.pan.ui
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -78,7 +79,7 @@ object RemotePopups {
             return
         }
 
-        val sp: SharedPreferences = activity.getSharedPreferences(PREFS, 0)
+        val sp: SharedPreferences = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         // The set returned by getStringSet must not be modified, so a mutable copy is made.
         val seen: MutableSet<String> = sp.getStringSet(K_SEEN, emptySet())?.toMutableSet() ?: mutableSetOf()
 
