@@ -1,5 +1,5 @@
 /*
- * Callback that takes an entered code and launches AccountActivityChangePwdBlock in the activity's
+ * Callback that takes an entered code and launches changePwdBlock in the activity's
  * lifecycleScope, passing the stored new and old passwords.
  */
 package com.zalnetor.pan.ui
@@ -13,6 +13,6 @@ internal class AccountActivityChangePwdCodeHandler(
     private val oldPwd: String,
 ) : (String) -> Unit {
     override fun invoke(code: String) {
-        activity.lifecycleScope.launch(block = AccountActivityChangePwdBlock(activity, newPwd, oldPwd, code))
+        activity.lifecycleScope.launch(block = changePwdBlock(activity, newPwd, oldPwd, code))
     }
 }

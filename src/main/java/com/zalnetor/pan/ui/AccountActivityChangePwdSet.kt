@@ -19,5 +19,5 @@ suspend fun AccountActivity.changePwdSet(v: String, o: String, code: String) {
 }
 
 // 验证码填好后在 lifecycleScope 里跑的那段：带旧密码改密码。
-internal fun AccountActivityChangePwdBlock(a: AccountActivity, newPwd: String, oldPwd: String, code: String):
+internal fun changePwdBlock(a: AccountActivity, newPwd: String, oldPwd: String, code: String):
     suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { a.changePwdSet(newPwd, oldPwd, code) }

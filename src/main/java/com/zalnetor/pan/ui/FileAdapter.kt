@@ -51,7 +51,7 @@ class FileAdapter(
         val sub = when {
             e.sub.isNotBlank() -> e.sub
             e.isDir -> "文件夹"
-            else -> "${TransferManager.fmtSize(e.size)}" +
+            else -> TransferManager.fmtSize(e.size) +
                 if (e.mtime.isNotBlank()) "    ${e.mtime.replace("T", " ")}" else ""
         }
         holder.b.sub.text = sub

@@ -126,9 +126,9 @@ class FreezeActivity : AppCompatActivity() {
                 lifecycleScope.launch {
                     try {
                         // The first argument is true for freeze and false for unfreeze.
-                        val msg = PanApi.freezeDo(mode == "freeze", u, by, pwd, code,
+                        val reply = PanApi.freezeDo(mode == "freeze", u, by, pwd, code,
                             PanSession.accId(this@FreezeActivity), PanSession.token(this@FreezeActivity))
-                        Toast.makeText(this@FreezeActivity, msg.optString("message"), Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@FreezeActivity, reply.optString("message"), Toast.LENGTH_LONG).show()
                         if (mode == "freeze") {
                             // 冻结后清本机会话，回登录页
                             PanSession.clear(this@FreezeActivity)

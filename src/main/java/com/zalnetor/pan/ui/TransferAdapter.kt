@@ -49,8 +49,8 @@ class TransferAdapter(
         holder.itemView.contentDescription = "$kind ${t.name}，${t.note}，进度 ${t.progress}%"
 
         /**
-         * Holders are reused, so each listed state sets the button's visibility, label and
-         * listener again. A state outside these branches leaves whatever the holder showed before.
+         * Holders are reused, so each state sets the button's visibility, label and listener
+         * again.
          */
         when (t.state) {
             TransferManager.State.RUNNING, TransferManager.State.WAITING -> {
@@ -69,7 +69,6 @@ class TransferAdapter(
                 holder.b.actionBtn.setOnClickListener { onRetry(t.id) }
             }
             TransferManager.State.DONE -> holder.b.actionBtn.visibility = View.GONE
-            else -> {}
         }
         holder.b.cancelBtn.visibility = if (t.state == TransferManager.State.DONE) View.GONE else View.VISIBLE
         holder.b.cancelBtn.contentDescription = "取消 ${t.name}"

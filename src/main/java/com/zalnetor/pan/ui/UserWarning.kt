@@ -32,30 +32,30 @@ object UserWarning {
         a.lifecycleScope.launch {
             try {
                 val o = PanApi.accSettings(acc, token)
-                val pu = o.optJSONObject("punish") ?: return@launch
-                if (pu.optString("level") != "warn") return@launch
-                val reason = pu.optString("reason").trim()
-                val at = pu.optString("at").trim()
-                val until = pu.optLong("until", 0)
-                val fp = "$at|$reason"
+                val punish = o.optJSONObject("punish") ?: return@launch
+                if (punish.optString("level") != "warn") return@launch
+                val reason = punish.optString("reason").trim()
+                val at = punish.optString("at").trim()
+                val until = punish.optLong("until", 0)
+                val fingerprint = "$at|$reason"
                 val sp = a.getSharedPreferences("zalnetor_pan", AppCompatActivity.MODE_PRIVATE)
-                if (sp.getString(K_SHOWN, "") == fp) return@launch
+                if (sp.getString(K_SHOWN, "") == fingerprint) return@launch
                 // Checked before the fingerprint is saved, so a warning fetched after the activity
                 // closed is still shown on a later check.
                 if (a.isFinishing || a.isDestroyed) return@launch
                 // Saved before the dialog is built, so a dialog that then fails to show is not
                 // retried.
-                sp.edit().putString(K_SHOWN, fp).apply()
+                sp.edit().putString(K_SHOWN, fingerprint).apply()
                 // until is in seconds and is multiplied by 1000 for Date; zero or a missing value
                 // leaves out the expiry line.
-                val until2 = if (until > 0)
+                val untilText = if (until > 0)
                     SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
                         .format(Date(until * 1000)) else ""
                 val msg = buildString {
                     if (reason.isNotBlank()) append("原因：").append(reason)
-                    if (until2.isNotBlank()) {
+                    if (untilText.isNotBlank()) {
                         if (isNotEmpty()) append("\n")
-                        append("提醒有效期至 ").append(until2)
+                        append("提醒有效期至 ").append(untilText)
                     }
                     // Used only when neither a reason nor an expiry was added.
                     if (isEmpty()) append("请遵守平台规则，不要再发布违规内容。")
