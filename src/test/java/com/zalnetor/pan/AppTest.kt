@@ -10,6 +10,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URI
 import java.time.Duration
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -113,23 +116,29 @@ class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /**
-     * Presses the positive button of the open dialog that shows [text] and runs the main looper only until the
-     * dialog closes: its listener runs, and an answer to what it sent, queued behind the close, does not.
-     */
+    /** Presses the positive button of the open dialog that shows [text] and runs the main looper until the dialog closes. */
     private fun confirm(text: String) {
         val d = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last { it.isShowing && says(it, text) }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         while (d.isShowing) shadowOf(Looper.getMainLooper()).runOneTask()
     }
 
-    /** Sends a request with [send], leaves [screen] before the answer comes, and checks that neither a message nor a crash follows. */
+    /**
+     * Sends a request with [send] to a socket that holds it, leaves [screen], then hands the request to the server and
+     * its answer back, so the answer comes only after the screen is gone; checks that neither a message nor a crash follows.
+     */
     private fun leaveDuring(screen: ActivityController<*>, send: () -> Unit) {
         val shown = ShadowToast.shownToastCount()
         val thread = Thread.currentThread(); val handler = thread.uncaughtExceptionHandler
         var crash: Throwable? = null
         thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crash = e }
-        send(); screen.pause().stop().destroy()
+        val gate = ServerSocket(0).apply { soTimeout = 10_000 }; val base = PanApi.base
+        PanApi.base = "http://127.0.0.1:${gate.localPort}/api/"
+        try { send(); screen.pause().stop().destroy() } finally { PanApi.base = base }
+        gate.use { it.accept() }.use { held -> Socket("127.0.0.1", URI(base).port).use { server ->
+            Thread { runCatching { held.getInputStream().copyTo(server.getOutputStream()) } }.start()
+            server.getInputStream().copyTo(held.getOutputStream())
+        } }
         Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
         thread.uncaughtExceptionHandler = handler
         assertEquals(null, crash)
