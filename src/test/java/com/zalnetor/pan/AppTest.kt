@@ -116,11 +116,11 @@ class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Presses the positive button of the open dialog that shows [text] and runs the main looper until the dialog closes. */
+    /** Presses the positive button of the open dialog that shows [text]. */
     private fun confirm(text: String) {
         val d = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last { it.isShowing && says(it, text) }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        while (d.isShowing) shadowOf(Looper.getMainLooper()).runOneTask()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**
